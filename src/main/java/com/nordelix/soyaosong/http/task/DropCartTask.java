@@ -1,0 +1,51 @@
+package com.nordelix.soyaosong.http.task;
+
+import android.content.Context;
+
+import com.nordelix.soyaosong.http.ServiceAPIHttp;
+import com.nordelix.soyaosong.http.aes.AES;
+import com.nordelix.soyaosong.http.aes.ParamsToJSON;
+import com.nordelix.soyaosong.util.Logger;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class DropCartTask extends BaseTask {
+
+	private Context mContext;
+
+	final DropCartTaskListener mTaskListener;
+
+	public interface DropCartTaskListener {
+		void onFinished(String resParam);
+	}
+
+	public DropCartTask(Context context, boolean showUi,
+                        DropCartTaskListener taskListener) {
+		super(context, showUi);
+		this.mTaskListener = taskListener;
+		this.mContext = context;
+	}
+
+	@Override
+	protected String performTask(String... params) {
+		if (mUi)
+			publishProgress("正在删除,请稍候...");
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("user_id", params[0]);
+		map.put("user_name", params[1]);
+		map.put("cityid", params[2]);
+		map.put("goods_id", params[3]);
+		Logger.d("DropCartTask", "原参数：" + ParamsToJSON.paramsJSON(map));
+		String result = ServiceAPIHttp.sendHttpRequest(AES.encrypt(ParamsToJSON.paramsJSON(map)), "http://api.medshop.example/app.php?act=drop_cart", mContext);
+		Logger.d("DropCartTask", "返回数据：" + result);
+		Logger.d("DropCartTask", "返回数据解密：" + AES.decrypt(result));
+		return AES.decrypt(result);
+	}
+
+	@Override
+	protected void onTaskFinished(String result) {
+		if (mTaskListener != null)
+			mTaskListener.onFinished(result);
+	}
+}

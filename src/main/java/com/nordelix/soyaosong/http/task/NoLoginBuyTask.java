@@ -1,0 +1,49 @@
+package com.nordelix.soyaosong.http.task;
+
+import android.content.Context;
+
+import com.nordelix.soyaosong.http.ServiceAPIHttp;
+import com.nordelix.soyaosong.http.aes.AES;
+import com.nordelix.soyaosong.http.aes.ParamsToJSON;
+import com.nordelix.soyaosong.util.Logger;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class NoLoginBuyTask extends BaseTask {
+
+	private Context mContext;
+
+	final NoLoginBuyTaskListener mTaskListener;
+
+	public interface NoLoginBuyTaskListener {
+		void onFinished(String resParam);
+	}
+
+	public NoLoginBuyTask(Context context, boolean showUi,
+                          NoLoginBuyTaskListener taskListener) {
+		super(context, showUi);
+		this.mTaskListener = taskListener;
+		this.mContext = context;
+	}
+
+	@Override
+	protected String performTask(String... params) {
+		if (mUi)
+			publishProgress("正在确定信息,请稍候...");
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("user_name", params[0]);
+		map.put("cityid", params[1]);
+		Logger.d("NoLoginBuyTask", "原参数：" + ParamsToJSON.paramsJSON(map));
+		String result = ServiceAPIHttp.sendHttpRequest(AES.encrypt(ParamsToJSON.paramsJSON(map)), "http://api.medshop.example/app.php?act=mobilereg", mContext);
+		Logger.d("NoLoginBuyTask", "返回数据：" + result);
+		Logger.d("NoLoginBuyTask", "返回数据解密：" + AES.decrypt(result));
+		return AES.decrypt(result);
+	}
+
+	@Override
+	protected void onTaskFinished(String result) {
+		if (mTaskListener != null)
+			mTaskListener.onFinished(result);
+	}
+}

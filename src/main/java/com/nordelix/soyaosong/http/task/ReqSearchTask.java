@@ -1,0 +1,80 @@
+package com.nordelix.soyaosong.http.task;
+
+import android.content.Context;
+
+import com.nordelix.soyaosong.http.ServiceAPIHttp;
+import com.nordelix.soyaosong.http.aes.AES;
+import com.nordelix.soyaosong.http.aes.JSONToModel;
+import com.nordelix.soyaosong.http.aes.ParamsToJSON;
+import com.nordelix.soyaosong.http.model.ResponseResult;
+import com.nordelix.soyaosong.util.Logger;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+
+public class ReqSearchTask extends BaseTask {
+
+	private ReqSearchTaskListener mTaskListener;
+
+	public ReqSearchTask(Context context, boolean showProgress, ReqSearchTaskListener listener) {
+		super(context, showProgress);
+		mUi = showProgress;
+		mTaskListener = listener;
+	}
+
+	private boolean mUi;
+
+	@Override
+	protected String performTask(String... params) {
+		if (mUi) {
+			publishProgress("正在进行搜索，请稍等·····");
+		}
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("keywords", params[0]);
+		map.put("cityid", params[1]);
+		
+		map.put("price_max", params[2]);
+		map.put("price_min", params[3]);
+		map.put("page", params[4]);
+		
+		map.put("sort", params[5]);
+		map.put("order", params[6]);
+
+		Logger.i("已完成订单请求参数", "原参数：" + ParamsToJSON.paramsJSON(map));
+		Logger.i("已完成订单请求参数", "加密参数：" + AES.encrypt(ParamsToJSON.paramsJSON(map)));
+		String result = ServiceAPIHttp.sendHttpRequest(AES.encrypt(ParamsToJSON.paramsJSON(map)), "http://app.shop.example/app.php?act=search", mContext);
+		Logger.i("sss", "返回数据：" + result);
+		Logger.i("ddd", "返回数据解密：" + AES.decrypt(result));
+		return AES.decrypt(result);
+	}
+
+	@Override
+	protected void onTaskFinished(String content) {
+		try {
+			if (mTaskListener != null&& content != null) {
+				ResponseResult res = JSONToModel.getResult(content);
+				if (res != null) {
+					if ((res.getStatus() != null) && (res.getStatus().getSucceed() == 1)) {
+						JSONArray resultObj = res.getResult().getJSONArray("search");
+						mTaskListener.onFinished(resultObj);
+					} else {
+						mTaskListener.onFinished(res.getStatus().getError_desc());
+					}
+				} else {
+					mTaskListener.onFinished("网络错误");
+				}
+
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			mTaskListener.onFinished("网络错误");
+		}
+	}
+
+	public interface ReqSearchTaskListener {
+		void onFinished(Object results);
+	}
+
+}

@@ -1,0 +1,58 @@
+package com.nordelix.soyaosong.http.task;
+
+import android.content.Context;
+
+import com.nordelix.soyaosong.http.ServiceAPIHttp;
+import com.nordelix.soyaosong.http.aes.AES;
+import com.nordelix.soyaosong.http.aes.ParamsToJSON;
+import com.nordelix.soyaosong.util.Logger;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class UserAddrTask extends BaseTask {
+
+	final UserAddrTaskListener mTaskListener;
+	private Context mContext;
+
+	public UserAddrTask(Context context, boolean ui,
+			UserAddrTaskListener listener) {
+		super(context, ui);
+		this.mTaskListener = listener;
+		this.mContext = context;
+	}
+
+	@Override
+	protected String performTask(String... params) {
+		if (mUi) {
+			publishProgress("正在加载数据,请稍候...");
+		}
+		Map<String, Object> maps = new HashMap<String, Object>();
+		maps.put("user_id", params[0]);
+		maps.put("user_name", params[1]);
+		maps.put("cityid", params[2]);
+		String pars = ParamsToJSON.paramsJSON(maps);
+		Logger.d("UserAddrTask", "原参数：" + pars);
+		String encrypt = AES.encrypt(pars);
+		String returns = ServiceAPIHttp.sendHttpRequest(encrypt,
+				"http://app.shop-api.example/app.php?act=useraddr", mContext);
+		Logger.d("UserAddrTask", "返回数据：" + returns);
+		String s = AES.decrypt(returns);
+		Logger.d("UserAddrTask", "返回数据解密：" + s);
+		return s;
+	}
+
+	@Override
+	protected void onTaskFinished(String result) {
+		if (mTaskListener != null) {
+			mTaskListener.onFinished(result);
+		}
+	}
+
+	public interface UserAddrTaskListener {
+		/**
+		 * 当执行结果返回时的回调方法
+		 */
+		void onFinished(String result);
+	}
+}
