@@ -227,7 +227,7 @@ public class Connectivity {
 	 * 
 	 * @return
 	 */
-	static HttpClient newHttpClient() {
+	public static HttpClient newHttpClient() {
 		HttpParams localHttpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(localHttpParams,
 				CONNECT_TIMEOUT);

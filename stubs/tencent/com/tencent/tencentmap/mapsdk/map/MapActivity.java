@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Tencent map SDK (a renderer), written for this project from AddressActivity's
+ * calls: the map keeps its centre, zoom, overlays and markers and draws nothing itself.
+ */
+package com.tencent.tencentmap.mapsdk.map;
+
+import android.app.Activity;
+
+public class MapActivity extends Activity {
+}
