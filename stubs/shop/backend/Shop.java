@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.LinkedHashMap;
+import java.util.Random;
 import java.util.Map;
 
 public class Shop {
@@ -33,8 +34,11 @@ public class Shop {
 	private final Map<String, JSONObject> goods = new LinkedHashMap<String, JSONObject>();
 	/** Users by phone number. */
 	private final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
+	/** The last SMS code sent, by phone number and type (0 register, 1 find password). */
+	private final Map<String, String> codes = new LinkedHashMap<String, String>();
 	/** Cart lines (goods id to quantity) by user id and city. */
 	private final Map<String, Map<String, Integer>> carts = new LinkedHashMap<String, Map<String, Integer>>();
+	private final Random random = new Random();
 	private int nextId = 1;
 
 	/** The version that "version" offers; a test may raise it. */
@@ -70,7 +74,7 @@ public class Shop {
 		return to;
 	}
 
-	public JSONObject goods(String id) throws Refused {
+	public JSONObject item(String id) throws Refused {
 		JSONObject g = goods.get(id);
 		if (g == null) {
 			throw new Refused("商品不存在");
@@ -96,6 +100,13 @@ public class Shop {
 		return carts.get(key);
 	}
 
+	private void addToCart(JSONObject request, String goodsId, String number) throws Refused, JSONException {
+		item(goodsId);
+		Map<String, Integer> cart = cart(request);
+		Integer old = cart.get(goodsId);
+		cart.put(goodsId, (old == null ? 0 : old) + Integer.parseInt(number));
+	}
+
 	/**
 	 * Creates a user with the given phone number and password.
 	 */
@@ -105,6 +116,20 @@ public class Shop {
 				.put("is_validated", "1").put("birthday", "").put("address_id", "0").put("tel_id", "0");
 		users.put(phone, user);
 		return user;
+	}
+
+	/**
+	 * The code of the last SMS sent to this phone for this type, as the phone shows it.
+	 */
+	public String lastCode(String phone, String type) {
+		return codes.get(phone + "/" + type);
+	}
+
+	private void checkCode(JSONObject request, String type) throws Refused {
+		String code = codes.get(request.optString("user_name") + "/" + type);
+		if (code == null || !code.equals(request.optString("regcode"))) {
+			throw new Refused("验证码错误");
+		}
 	}
 
 	// ---- actions
@@ -132,10 +157,30 @@ public class Shop {
 	public JSONObject mycart(JSONObject request) throws Refused, JSONException {
 		JSONArray list = new JSONArray();
 		for (Map.Entry<String, Integer> line : cart(request).entrySet()) {
-			list.put(pick(goods(line.getKey()), "goods_id", "goods_thumb", "goods_name", "market_price")
+			list.put(pick(item(line.getKey()), "goods_id", "goods_thumb", "goods_name", "market_price")
 					.put("goods_number", String.valueOf(line.getValue())));
 		}
 		return new JSONObject().put("mycart", new JSONObject().put("goods_list", list));
+	}
+
+	public JSONObject add_cart(JSONObject request) throws Refused, JSONException {
+		addToCart(request, request.optString("goods_id"), request.optString("number"));
+		return new JSONObject();
+	}
+
+	public JSONObject add_cart_goods(JSONObject request) throws Refused, JSONException {
+		JSONArray list = request.getJSONArray("goods");
+		for (int i = 0; i < list.length(); i++) {
+			addToCart(request, list.getJSONObject(i).getString("goods_id"), list.getJSONObject(i).getString("number"));
+		}
+		return new JSONObject();
+	}
+
+	public JSONObject drop_cart(JSONObject request) throws Refused, JSONException {
+		if (cart(request).remove(request.optString("goods_id")) == null) {
+			throw new Refused("药箱中没有该商品");
+		}
+		return new JSONObject();
 	}
 
 	public JSONObject recommend(JSONObject request) throws Refused, JSONException {
@@ -145,8 +190,64 @@ public class Shop {
 		}
 		JSONArray list = new JSONArray();
 		for (int i = 0; i < ids.length(); i++) {
-			list.put(pick(goods(ids.getString(i)), "goods_id", "goods_thumb", "goods_name", "market_price", "shop_price"));
+			list.put(pick(item(ids.getString(i)), "goods_id", "goods_thumb", "goods_name", "market_price", "shop_price"));
 		}
 		return new JSONObject().put("recommend", list);
+	}
+
+	public JSONObject sendsms(JSONObject request) throws Refused, JSONException {
+		String phone = request.optString("user_name");
+		String type = request.optString("type");
+		if (type.equals("0") && users.containsKey(phone)) {
+			throw new Refused("该手机号已注册");
+		}
+		if (type.equals("1") && !users.containsKey(phone)) {
+			throw new Refused("该手机号未注册");
+		}
+		String code = String.valueOf(100000 + random.nextInt(900000));
+		codes.put(phone + "/" + type, code);
+		return new JSONObject().put("sendsms", new JSONObject().put("code", code));
+	}
+
+	public JSONObject reg(JSONObject request) throws Refused, JSONException {
+		checkCode(request, "0");
+		if (users.containsKey(request.optString("user_name"))) {
+			throw new Refused("该手机号已注册");
+		}
+		addUser(request.optString("user_name"), request.optString("password"));
+		return new JSONObject();
+	}
+
+	public JSONObject findpwd(JSONObject request) throws Refused, JSONException {
+		JSONObject user = users.get(request.optString("user_name"));
+		if (user == null) {
+			throw new Refused("该手机号未注册");
+		}
+		checkCode(request, "1");
+		user.put("password", request.optString("password"));
+		return new JSONObject();
+	}
+
+	public JSONObject users(JSONObject request) throws Refused, JSONException {
+		return new JSONObject().put("users", pick(user(request), "full_name", "birthday", "email", "sex"));
+	}
+
+	public JSONObject pfupdate(JSONObject request) throws Refused, JSONException {
+		JSONObject user = user(request);
+		for (String key : new String[] { "full_name", "sex", "email", "birthday" }) {
+			if (request.has(key)) {
+				user.put(key, request.getString(key));
+			}
+		}
+		return new JSONObject();
+	}
+
+	public JSONObject uppasswd(JSONObject request) throws Refused, JSONException {
+		JSONObject user = user(request);
+		if (!user.getString("password").equals(request.optString("old_password"))) {
+			throw new Refused("原密码错误");
+		}
+		user.put("password", request.optString("new_password"));
+		return new JSONObject();
 	}
 }

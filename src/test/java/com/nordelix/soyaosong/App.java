@@ -4,20 +4,33 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.nordelix.soyaosong.activity.LoginActivity;
+import com.nordelix.soyaosong.activity.MainFragmentActivity;
+import com.nordelix.soyaosong.activity.WelcomeActivity;
 import com.nordelix.soyaosong.adapter.BoxProductAdapter;
 import com.nordelix.soyaosong.db.DBManager;
 import com.nordelix.soyaosong.manager.PreferencesManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import backend.Shop;
@@ -32,6 +45,10 @@ import static org.robolectric.Shadows.shadowOf;
  * the screens that the app starts.
  */
 public class App {
+	private static final ExecutorService POOL = Executors.newCachedThreadPool();
+	/** The app's AsyncTasks that have not finished their background work. */
+	private static final AtomicInteger running = new AtomicInteger();
+	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
 
 	/**
 	 * Starts the shop stand-in (once) with fresh data, and gives the app a first start: no stored
@@ -39,7 +56,20 @@ public class App {
 	 */
 	public static Shop shop() throws Exception {
 		Shop shop = ShopServer.start().reset();
+		controllers.clear();
 		Application app = RuntimeEnvironment.getApplication();
+		// The app's clock reads the wall clock's time, so dates and "now" agree.
+		SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			running.incrementAndGet();
+			POOL.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					running.decrementAndGet();
+				}
+			});
+		});
 		PreferencesManager.initialize(app).edit().clear().commit();
 		SDK.getInstance().setUser(null);
 		SDK.getInstance().setUid(null);
@@ -70,13 +100,81 @@ public class App {
 	}
 
 	/**
+	 * Waits until the app's background tasks are done and their results handled.
+	 */
+	public static void settle() {
+		waitUntil(() -> running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	/**
+	 * The first start's way to the main screen: the city screen, a tap on 石家庄.
+	 */
+	public static MainFragmentActivity main() {
+		WelcomeActivity welcome = start(WelcomeActivity.class, null);
+		click(welcome, R.id.welcome_city_sjz);
+		MainFragmentActivity main = next(MainFragmentActivity.class);
+		settle();
+		return main;
+	}
+
+	/**
+	 * Logs in on the login screen and waits for the box sync that follows.
+	 */
+	public static void login(String phone, String password) {
+		LoginActivity login = start(LoginActivity.class, null);
+		type(login, R.id.login_phone_num_ET, phone);
+		type(login, R.id.login_password_ET, password);
+		click(login, R.id.lrt_login_submit);
+		settle();
+		assertTrue(toast(), SDK.getInstance().isLogin());
+	}
+
+	/**
+	 * Hands the result that the child screen set to the screen that started it for a result.
+	 */
+	public static void result(Activity child, Activity parent) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		settle();
+	}
+
+	public static android.app.Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	public static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/**
 	 * Waits for the app to start the given screen, then creates and shows it from that intent.
 	 */
 	public static <T extends Activity> T next(Class<T> screen) {
 		Intent[] started = new Intent[1];
 		waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertTrue("started " + started[0], started[0].getComponent().getClassName().equals(screen.getName()));
-		return Robolectric.buildActivity(screen, started[0]).setup().get();
+		return start(screen, started[0]);
+	}
+
+	/**
+	 * Creates and shows the screen, as the system does for the intent.
+	 */
+	public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		controllers.put(controller.get(), controller);
+		settle();
+		return controller.get();
+	}
+
+	/**
+	 * The screen comes to the front again, as when the screen above it closes.
+	 */
+	public static void resume(Activity screen) {
+		controllers.get(screen).pause().resume();
+		settle();
 	}
 
 	/**
@@ -87,8 +185,12 @@ public class App {
 	}
 
 	public static void click(Activity screen, int id) {
-		assertTrue(screen.findViewById(id).performClick());
-		shadowOf(Looper.getMainLooper()).idle();
+		click(screen.findViewById(id));
+	}
+
+	public static void click(View view) {
+		assertTrue(view.performClick());
+		settle();
 	}
 
 	/**

@@ -48,7 +48,7 @@ public class StartTest {
 
 		assertEquals(22, ((GridView) main.findViewById(R.id.lrt_index_type_grid_view)).getCount());
 		for (String id : new String[] { "4", "23", "25", "27" }) {
-			assertEquals(true, texts.contains(shop.goods(id).getString("goods_name")));
+			assertEquals(true, texts.contains(shop.item(id).getString("goods_name")));
 		}
 		assertEquals(true, texts.contains("石家庄"));
 		assertEquals(1, shop.installs);
