@@ -15,7 +15,11 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Random;
 import java.util.Map;
 
@@ -36,6 +40,8 @@ public class Shop {
 	private final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
 	/** The last SMS code sent, by phone number and type (0 register, 1 find password). */
 	private final Map<String, String> codes = new LinkedHashMap<String, String>();
+	/** Collected goods by rec_id: user_id, goods_id, add_time. */
+	private final Map<String, JSONObject> collections = new LinkedHashMap<String, JSONObject>();
 	/** Cart lines (goods id to quantity) by user id and city. */
 	private final Map<String, Map<String, Integer>> carts = new LinkedHashMap<String, Map<String, Integer>>();
 	private final Random random = new Random();
@@ -105,6 +111,60 @@ public class Shop {
 		Map<String, Integer> cart = cart(request);
 		Integer old = cart.get(goodsId);
 		cart.put(goodsId, (old == null ? 0 : old) + Integer.parseInt(number));
+	}
+
+	private static String now() {
+		return String.valueOf(System.currentTimeMillis() / 1000);
+	}
+
+	/**
+	 * The page (1-based, ten goods to a page) of the list as an array of the given keys, refused
+	 * past the end.
+	 */
+	private static JSONArray page(List<JSONObject> list, String page, String end, String... keys) throws Refused, JSONException {
+		int from = (Integer.parseInt(page) - 1) * 10;
+		if (from >= list.size()) {
+			throw new Refused(end);
+		}
+		JSONArray array = new JSONArray();
+		for (JSONObject g : list.subList(from, Math.min(from + 10, list.size()))) {
+			array.put(pick(g, keys));
+		}
+		return array;
+	}
+
+	/** The words of a search text. */
+	private static List<String> words(String text) {
+		List<String> words = new ArrayList<String>();
+		for (String word : text.trim().split("\\s+")) {
+			if (!word.isEmpty()) {
+				words.add(word);
+			}
+		}
+		return words;
+	}
+
+	/** The goods whose name or keywords hold any of the words. */
+	private List<JSONObject> matching(List<String> words) throws JSONException {
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (JSONObject g : goods.values()) {
+			for (String word : words) {
+				if (g.getString("goods_name").contains(word) || g.getString("keywords").contains(word)) {
+					found.add(g);
+					break;
+				}
+			}
+		}
+		return found;
+	}
+
+	private JSONObject collected(String userId, String goodsId) throws JSONException {
+		for (JSONObject c : collections.values()) {
+			if (c.getString("user_id").equals(userId) && c.getString("goods_id").equals(goodsId)) {
+				return c;
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -249,5 +309,102 @@ public class Shop {
 		}
 		user.put("password", request.optString("new_password"));
 		return new JSONObject();
+	}
+
+	/**
+	 * With "id" one goods in detail; with "cid" a page of a category's goods, its sub-categories'
+	 * included.
+	 */
+	public JSONObject goods(JSONObject request) throws Refused, JSONException {
+		if (request.has("id")) {
+			JSONObject g = item(request.getString("id"));
+			g.put("click_count", g.getInt("click_count") + 1);
+			JSONObject c = collected(request.optString("user_id"), g.getString("goods_id"));
+			JSONObject detail = pick(g, "goods_name", "keywords", "treatment", "pid", "goods_sn", "shop_price", "market_price",
+					"goods_thumb", "attrInfo", "gallery");
+			return new JSONObject().put("goods", detail.put("collect", c == null ? "0" : "1").put("collect_id", c == null ? "0" : c.getString("rec_id")));
+		}
+		String cid = request.optString("cid");
+		JSONObject parents = catalogue.getJSONObject("categories");
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject g : goods.values()) {
+			String cat = g.getString("cat_id");
+			if (cat.equals(cid) || parents.optString(cat).equals(cid)) {
+				list.add(g);
+			}
+		}
+		return new JSONObject().put("goods", page(list, request.optString("page", "1"), "没有更多商品了", "goods_id", "goods_name",
+				"goods_thumb", "market_price", "shop_price"));
+	}
+
+	public JSONObject qsearch(JSONObject request) throws JSONException {
+		JSONArray list = new JSONArray();
+		for (JSONObject g : matching(words(request.optString("keywords")))) {
+			if (list.length() < 10) {
+				list.put(pick(g, "goods_id", "goods_name"));
+			}
+		}
+		return new JSONObject().put("search", list);
+	}
+
+	/**
+	 * Goods matching any keyword, within the price range (0 for no bound), sorted by "sort"
+	 * ("click_count", "shop_price" or "goods_id") in "order", ten to a page.
+	 */
+	public JSONObject search(JSONObject request) throws Refused, JSONException {
+		List<String> words = words(request.optString("keywords"));
+		if (words.isEmpty()) {
+			throw new Refused("请输入搜索关键字");
+		}
+		double max = Double.parseDouble(request.optString("price_max", "0"));
+		double min = Double.parseDouble(request.optString("price_min", "0"));
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject g : matching(words)) {
+			double price = g.getDouble("shop_price");
+			if ((max <= 0 || price <= max) && price >= min) {
+				list.add(g);
+			}
+		}
+		final String sort = request.optString("sort", "click_count");
+		Comparator<JSONObject> bySort = Comparator.comparingDouble(g -> g.optDouble(sort));
+		Collections.sort(list, request.optString("order").equals("asc") ? bySort : bySort.reversed());
+		return new JSONObject().put("search", page(list, request.optString("page", "1"), "没有更多商品了", "goods_id", "goods_name",
+				"goods_thumb", "market_price", "shop_price"));
+	}
+
+	public JSONObject add_collection(JSONObject request) throws Refused, JSONException {
+		String userId = user(request).getString("user_id");
+		String goodsId = item(request.optString("gid")).getString("goods_id");
+		JSONObject c = collected(userId, goodsId);
+		if (c == null) {
+			c = new JSONObject().put("rec_id", String.valueOf(nextId++)).put("user_id", userId).put("goods_id", goodsId).put("add_time", now());
+			collections.put(c.getString("rec_id"), c);
+		}
+		return new JSONObject().put("collection", pick(c, "rec_id"));
+	}
+
+	public JSONObject drop_collection(JSONObject request) throws Refused, JSONException {
+		JSONObject c = collections.get(request.optString("rec_id"));
+		if (c == null || !c.getString("user_id").equals(user(request).getString("user_id"))) {
+			throw new Refused("该收藏不存在");
+		}
+		collections.remove(c.getString("rec_id"));
+		return new JSONObject().put("collection", pick(c, "rec_id"));
+	}
+
+	/** All of the user's collected goods, on page 1. */
+	public JSONObject collection(JSONObject request) throws Refused, JSONException {
+		String userId = user(request).getString("user_id");
+		if (!request.optString("page", "1").equals("1")) {
+			throw new Refused("没有更多收藏了");
+		}
+		JSONArray list = new JSONArray();
+		for (JSONObject c : collections.values()) {
+			if (c.getString("user_id").equals(userId)) {
+				list.put(pick(item(c.getString("goods_id")), "goods_id", "goods_name", "shop_price", "goods_thumb")
+						.put("rec_id", c.getString("rec_id")).put("add_time", c.getString("add_time")));
+			}
+		}
+		return new JSONObject().put("collection", list);
 	}
 }

@@ -188,6 +188,12 @@ public class App {
 		click(screen.findViewById(id));
 	}
 
+	/** Taps the row at the position of a list or grid. */
+	public static void clickItem(android.widget.AdapterView<?> list, int position) {
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+		settle();
+	}
+
 	public static void click(View view) {
 		assertTrue(view.performClick());
 		settle();

@@ -60,7 +60,7 @@ public class ReqSearchTask extends BaseTask {
 						JSONArray resultObj = res.getResult().getJSONArray("search");
 						mTaskListener.onFinished(resultObj);
 					} else {
-						mTaskListener.onFinished(res.getStatus().getError_desc());
+						mTaskListener.onFinished("-1" + res.getStatus().getError_desc());
 					}
 				} else {
 					mTaskListener.onFinished("网络错误");
