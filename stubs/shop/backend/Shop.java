@@ -42,6 +42,12 @@ public class Shop {
 	private final Map<String, String> codes = new LinkedHashMap<String, String>();
 	/** Collected goods by rec_id: user_id, goods_id, add_time. */
 	private final Map<String, JSONObject> collections = new LinkedHashMap<String, JSONObject>();
+	/** Phone entries by id: id, user_id, user_name, mobile. */
+	private final Map<String, JSONObject> tels = new LinkedHashMap<String, JSONObject>();
+	/** Delivery addresses by id: address_id, user_id, address, lat, lng. */
+	private final Map<String, JSONObject> addresses = new LinkedHashMap<String, JSONObject>();
+	/** Orders by id, in the shape that order_info answers, with user_id, status and cancel. */
+	private final Map<String, JSONObject> orders = new LinkedHashMap<String, JSONObject>();
 	/** Cart lines (goods id to quantity) by user id and city. */
 	private final Map<String, Map<String, Integer>> carts = new LinkedHashMap<String, Map<String, Integer>>();
 	private final Random random = new Random();
@@ -98,7 +104,7 @@ public class Shop {
 		throw new Refused("用户不存在，请重新登录");
 	}
 
-	private Map<String, Integer> cart(JSONObject request) throws Refused, JSONException {
+	private Map<String, Integer> box(JSONObject request) throws Refused, JSONException {
 		String key = user(request).getString("user_id") + "/" + request.optString("cityid");
 		if (!carts.containsKey(key)) {
 			carts.put(key, new LinkedHashMap<String, Integer>());
@@ -108,7 +114,7 @@ public class Shop {
 
 	private void addToCart(JSONObject request, String goodsId, String number) throws Refused, JSONException {
 		item(goodsId);
-		Map<String, Integer> cart = cart(request);
+		Map<String, Integer> cart = box(request);
 		Integer old = cart.get(goodsId);
 		cart.put(goodsId, (old == null ? 0 : old) + Integer.parseInt(number));
 	}
@@ -156,6 +162,27 @@ public class Shop {
 			}
 		}
 		return found;
+	}
+
+	/** The entries of the map that belong to the request's user. */
+	private List<JSONObject> owned(Map<String, JSONObject> map, JSONObject request) throws Refused, JSONException {
+		String userId = user(request).getString("user_id");
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject entry : map.values()) {
+			if (entry.getString("user_id").equals(userId)) {
+				list.add(entry);
+			}
+		}
+		return list;
+	}
+
+	/** The request's user's entry with the id, or a refusal. */
+	private JSONObject ownedEntry(Map<String, JSONObject> map, JSONObject request, String id, String refusal) throws Refused, JSONException {
+		JSONObject entry = map.get(id);
+		if (entry == null || !entry.getString("user_id").equals(user(request).getString("user_id"))) {
+			throw new Refused(refusal);
+		}
+		return entry;
 	}
 
 	private JSONObject collected(String userId, String goodsId) throws JSONException {
@@ -211,12 +238,14 @@ public class Shop {
 		}
 		JSONObject result = pick(user, "user_id", "user_name", "full_name", "email", "sex", "is_validated", "birthday",
 				"address_id", "tel_id");
-		return result.put("addr", new JSONObject().put("address", "").put("lat", "").put("lng", ""));
+		JSONObject address = addresses.get(user.getString("address_id"));
+		return result.put("addr", address == null ? new JSONObject().put("address", "").put("lat", "").put("lng", "")
+				: pick(address, "address", "lat", "lng"));
 	}
 
 	public JSONObject mycart(JSONObject request) throws Refused, JSONException {
 		JSONArray list = new JSONArray();
-		for (Map.Entry<String, Integer> line : cart(request).entrySet()) {
+		for (Map.Entry<String, Integer> line : box(request).entrySet()) {
 			list.put(pick(item(line.getKey()), "goods_id", "goods_thumb", "goods_name", "market_price")
 					.put("goods_number", String.valueOf(line.getValue())));
 		}
@@ -237,7 +266,7 @@ public class Shop {
 	}
 
 	public JSONObject drop_cart(JSONObject request) throws Refused, JSONException {
-		if (cart(request).remove(request.optString("goods_id")) == null) {
+		if (box(request).remove(request.optString("goods_id")) == null) {
 			throw new Refused("药箱中没有该商品");
 		}
 		return new JSONObject();
@@ -406,5 +435,171 @@ public class Shop {
 			}
 		}
 		return new JSONObject().put("collection", list);
+	}
+
+	/**
+	 * The account of the phone for a purchase without login: found, or created without a
+	 * password and not yet validated.
+	 */
+	public JSONObject mobilereg(JSONObject request) throws Refused, JSONException {
+		String phone = request.optString("user_name");
+		if (!phone.matches("1\\d{10}")) {
+			throw new Refused("手机号格式不正确");
+		}
+		JSONObject user = users.get(phone);
+		if (user == null) {
+			user = addUser(phone, "").put("is_validated", "0");
+		}
+		return new JSONObject().put("users", pick(user, "user_id", "sex", "full_name", "is_validated"));
+	}
+
+	public JSONObject usertel(JSONObject request) throws Refused, JSONException {
+		JSONArray list = new JSONArray();
+		for (JSONObject tel : owned(tels, request)) {
+			list.put(pick(tel, "id", "user_name", "mobile"));
+		}
+		return new JSONObject().put("usertel", list);
+	}
+
+	/** Adds a phone; the newest phone is the user's default. */
+	public JSONObject teladd(JSONObject request) throws Refused, JSONException {
+		String mobile = request.optString("mobile");
+		if (!mobile.matches("1\\d{10}")) {
+			throw new Refused("手机号格式不正确");
+		}
+		for (JSONObject tel : owned(tels, request)) {
+			if (tel.getString("mobile").equals(mobile)) {
+				throw new Refused("该手机号已存在");
+			}
+		}
+		JSONObject user = user(request);
+		JSONObject tel = new JSONObject().put("id", String.valueOf(nextId++)).put("user_id", user.getString("user_id"))
+				.put("user_name", user.getString("user_name")).put("mobile", mobile);
+		tels.put(tel.getString("id"), tel);
+		user.put("tel_id", tel.getString("id"));
+		return new JSONObject().put("usertel", pick(tel, "id"));
+	}
+
+	public JSONObject drop_tel(JSONObject request) throws Refused, JSONException {
+		ownedEntry(tels, request, request.optString("id"), "该手机号不存在");
+		tels.remove(request.optString("id"));
+		return new JSONObject();
+	}
+
+	public JSONObject useraddr(JSONObject request) throws Refused, JSONException {
+		JSONArray list = new JSONArray();
+		for (JSONObject address : owned(addresses, request)) {
+			list.put(pick(address, "address_id", "address", "lat", "lng"));
+		}
+		return new JSONObject().put("useraddr", list);
+	}
+
+	/** Adds an address, with its position when sent; the newest address is the user's default. */
+	public JSONObject add_addr(JSONObject request) throws Refused, JSONException {
+		String text = request.optString("address").trim();
+		if (text.isEmpty()) {
+			throw new Refused("请填写地址");
+		}
+		for (JSONObject address : owned(addresses, request)) {
+			if (address.getString("address").equals(text)) {
+				throw new Refused("此地址已存在");
+			}
+		}
+		JSONObject user = user(request);
+		JSONObject address = new JSONObject().put("address_id", String.valueOf(nextId++)).put("user_id", user.getString("user_id"))
+				.put("address", text).put("lat", request.optString("lat")).put("lng", request.optString("lng"));
+		addresses.put(address.getString("address_id"), address);
+		user.put("address_id", address.getString("address_id"));
+		return new JSONObject().put("useraddr", pick(address, "address_id"));
+	}
+
+	public JSONObject drop_address(JSONObject request) throws Refused, JSONException {
+		ownedEntry(addresses, request, request.optString("add_id"), "该地址不存在");
+		addresses.remove(request.optString("add_id"));
+		return new JSONObject();
+	}
+
+	/**
+	 * Creates an order (in delivery) from the goods and receiver sent, priced from the catalogue,
+	 * and takes its goods out of the user's box.
+	 */
+	public JSONObject cart(JSONObject request) throws Refused, JSONException {
+		JSONObject user = user(request);
+		JSONArray lines = request.optJSONArray("goods");
+		if (lines == null || lines.length() == 0) {
+			throw new Refused("请选择商品");
+		}
+		for (String key : new String[] { "consignee", "mobile", "address" }) {
+			if (request.optString(key).trim().isEmpty()) {
+				throw new Refused("收货信息不完整");
+			}
+		}
+		JSONArray list = new JSONArray();
+		double amount = 0;
+		for (int i = 0; i < lines.length(); i++) {
+			JSONObject g = item(lines.getJSONObject(i).getString("goods_id"));
+			String number = lines.getJSONObject(i).getString("number");
+			amount += g.getDouble("shop_price") * Integer.parseInt(number);
+			list.put(pick(g, "goods_id", "goods_name", "goods_thumb").put("goods_price", g.getString("shop_price")).put("goods_number", number));
+			box(request).remove(g.getString("goods_id"));
+		}
+		String id = String.valueOf(nextId++);
+		String total = String.format("%.2f", amount);
+		JSONObject order = pick(request, "consignee", "mobile", "address").put("order_id", id).put("user_id", user.getString("user_id"))
+				.put("order_sn", new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()) + String.format("%05d", Integer.parseInt(id)))
+				.put("add_time", now()).put("best_time", "0".equals(request.optString("best_time")) ? "" : request.optString("best_time"))
+				.put("shipping_time", "0").put("shipping_status", "0").put("pay_status", "0").put("status", "3")
+				.put("pay_name", "1".equals(request.optString("pay_id")) ? "货到付款" : "货到刷卡").put("inv_payee", request.optString("inv_payee"))
+				.put("cardnumber", request.optString("cardnumber")).put("goods_amount", total).put("order_amount", total).put("goods_list", list);
+		orders.put(id, order);
+		return new JSONObject().put("cart", pick(order, "order_id"));
+	}
+
+	/** The user's orders of the status (1 completed, 2 cancelled, 3 in delivery), newest first. */
+	public JSONObject orders(JSONObject request) throws Refused, JSONException {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject order : owned(orders, request)) {
+			if (order.getString("status").equals(request.optString("status"))) {
+				JSONArray goods = new JSONArray();
+				JSONArray lines = order.getJSONArray("goods_list");
+				for (int i = 0; i < lines.length(); i++) {
+					goods.put(pick(lines.getJSONObject(i), "goods_thumb", "goods_name"));
+				}
+				list.add(0, pick(order, "order_id", "order_sn", "add_time", "order_amount").put("goods", goods));
+			}
+		}
+		return new JSONObject().put("orders", page(list, request.optString("page", "1"), "没有更多订单了", "order_id", "order_sn",
+				"add_time", "order_amount", "goods"));
+	}
+
+	public JSONObject order_info(JSONObject request) throws Refused, JSONException {
+		JSONObject order = ownedEntry(orders, request, request.optString("id"), "订单不存在");
+		return new JSONObject().put("order_info", pick(order, "order_id", "order_sn", "add_time", "best_time", "shipping_time",
+				"shipping_status", "pay_status", "order_amount", "goods_amount", "consignee", "mobile", "address", "pay_name", "inv_payee",
+				"cardnumber", "goods_list"));
+	}
+
+	/** Cancels an order of the user's that is in delivery and not shipped yet. */
+	public JSONObject cancel_order(JSONObject request) throws Refused, JSONException {
+		JSONObject order = ownedEntry(orders, request, request.optString("order_id"), "订单不存在");
+		if (!order.getString("status").equals("3")) {
+			throw new Refused("该订单不在配送中");
+		}
+		if (!order.getString("shipping_status").equals("0")) {
+			throw new Refused("订单已发货，不能取消");
+		}
+		order.put("status", "2").put("cancel", request.optString("cancel"));
+		return new JSONObject();
+	}
+
+	/** The pharmacy ships the order. */
+	public void ship(String orderId) throws JSONException {
+		orders.get(orderId).put("shipping_status", "1").put("shipping_time", now());
+	}
+
+	/** The order is shipped and delivered: it is completed. */
+	public void deliver(String orderId) throws JSONException {
+		ship(orderId);
+		orders.get(orderId).put("status", "1");
 	}
 }

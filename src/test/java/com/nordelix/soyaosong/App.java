@@ -75,6 +75,10 @@ public class App {
 		SDK.getInstance().setUid(null);
 		SDK.getInstance().setCartCount(0);
 		BoxProductAdapter.getIsSelected().clear();
+		// A new process would start without the time dialog's day list.
+		java.lang.reflect.Field days = com.nordelix.soyaosong.view.MyDialog.class.getDeclaredField("days");
+		days.setAccessible(true);
+		days.set(null, null);
 		DBManager.close();
 		DBManager.init(app);
 		return shop;
@@ -195,7 +199,8 @@ public class App {
 	}
 
 	public static void click(View view) {
-		assertTrue(view.performClick());
+		assertTrue(view.isShown());
+		view.performClick();
 		settle();
 	}
 

@@ -106,6 +106,7 @@ public class AddressActivity extends MapActivity implements View.OnClickListener
         mapController.setOnMarkerClickListener(this);// 设置一个marker点击事件
         mapController.setOnMarkerDragListener(this);// 设置一个marker拖动事件
         mapController.setOnInforWindowClickListener(this);// 设置一个标准气泡点击事件
+        mapController.setOnMapLongPressListener(mapLongPressListener);// 长按地图放置可拖动的marker
 
         add_address_ET.addTextChangedListener(new TextWatcher() {
 
@@ -213,6 +214,8 @@ public class AddressActivity extends MapActivity implements View.OnClickListener
 
                             lrt_address_lat.setText("" + lat);
                             lrt_address_lon.setText("" + lng);
+                            AddressActivity.this.lat = String.valueOf(lat);
+                            AddressActivity.this.lng = String.valueOf(lng);
                             Logger.i("AddressActivity", oj.result.location.toString());
                             GeoPoint point = new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6));
                             mapController.setCenter(point);

@@ -168,14 +168,14 @@ public class BoxProductAdapter extends BaseAdapter {
 					numText.setText(Integer.parseInt(numText.getText()+"")+1+"");
 					allMoneyText.setText(SDK.getInstance().formatFloat(Float.parseFloat(dataList.get(position).get("goods_price")+"") + Float.parseFloat(allMoneyText.getText()+""), ".00")+"");
 				}
-				// The new count is written to the list and passed as an absolute value to
-				// DBManager, so a rebind or reload shows it.
+				// The new count is written to the list, and DBManager.addMedicine adds the step of
+				// 1 to the stored count, so a rebind or reload shows it.
 				dataList.get(position).put("goods_num", num+"");
 				//更新数据库的数量
 				DBManager.addMedicine(dataList.get(position).get("goods_id")+"",
 						dataList.get(position).get("goods_image")+"",
 						dataList.get(position).get("goods_name")+"",
-						Float.parseFloat(dataList.get(position).get("goods_price")+""),num,
+						Float.parseFloat(dataList.get(position).get("goods_price")+""),1,
 						mContext);
 			}
 		});
@@ -201,7 +201,7 @@ public class BoxProductAdapter extends BaseAdapter {
 					DBManager.addMedicine(dataList.get(position).get("goods_id")+"",
 							dataList.get(position).get("goods_image")+"",
 							dataList.get(position).get("goods_name")+"",
-							Float.parseFloat(dataList.get(position).get("goods_price")+""),num,
+							Float.parseFloat(dataList.get(position).get("goods_price")+""),-1,
 							mContext);
 				}
 			}

@@ -239,7 +239,7 @@ public class MyDialog extends Dialog implements View.OnClickListener {
 		});
 
 		if (days == null)
-			days = getMonthDays(String.valueOf((currentMonth + 1)));
+			days = getMonthDays(months[0]);
 		wheel_day.setAdapter(new StrericWheelAdapter(days));
 		// DAY_OF_MONTH starts at 1 but wheel indexes start at 0.
 		wheel_day.setCurrentItem(cal.get(Calendar.DAY_OF_MONTH) - 1);
