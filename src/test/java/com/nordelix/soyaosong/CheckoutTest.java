@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.Serializable;
 import java.time.Duration;
@@ -79,18 +80,12 @@ public class CheckoutTest {
 
 	/** The local box's quantity of the goods, or null. */
 	static Object stored(String goodsId) {
-		for (Map<String, Object> row : DBManager.getMedicineData(RuntimeEnvironmentHolder.app())) {
+		for (Map<String, Object> row : DBManager.getMedicineData(RuntimeEnvironment.getApplication())) {
 			if (row.get("goods_id").equals(goodsId)) {
 				return row.get("goods_num");
 			}
 		}
 		return null;
-	}
-
-	static class RuntimeEnvironmentHolder {
-		static android.app.Application app() {
-			return org.robolectric.RuntimeEnvironment.getApplication();
-		}
 	}
 
 	/** Puts the goods in the box from its detail screen. */
