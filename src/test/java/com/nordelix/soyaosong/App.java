@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -58,8 +57,6 @@ public class App {
 		Shop shop = ShopServer.start().reset();
 		controllers.clear();
 		Application app = RuntimeEnvironment.getApplication();
-		// The app's clock reads the wall clock's time, so dates and "now" agree.
-		SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
 		ShadowPausedAsyncTask.overrideExecutor(task -> {
 			running.incrementAndGet();
 			POOL.execute(() -> {

@@ -88,7 +88,7 @@ public class HelpCenterItemActivity extends Activity implements View.OnClickList
 			break;
 		case FLOW:
 			tv_title.setText(this.getResources().getString(
-					R.string.fred_reg_title));
+					R.string.send_medicine_title));
 			tv_content.setText(this.getResources().getString(
 					R.string.fred_reg));
 			iv_pic.setImageResource(R.drawable.lrt_sen_flow1);
