@@ -176,6 +176,15 @@ public class Shop {
 		return list;
 	}
 
+	/** The keys of the request's user's entries. */
+	private JSONArray ownedList(Map<String, JSONObject> map, JSONObject request, String... keys) throws Refused, JSONException {
+		JSONArray list = new JSONArray();
+		for (JSONObject entry : owned(map, request)) {
+			list.put(pick(entry, keys));
+		}
+		return list;
+	}
+
 	/** The request's user's entry with the id, or a refusal. */
 	private JSONObject ownedEntry(Map<String, JSONObject> map, JSONObject request, String id, String refusal) throws Refused, JSONException {
 		JSONObject entry = map.get(id);
@@ -454,11 +463,7 @@ public class Shop {
 	}
 
 	public JSONObject usertel(JSONObject request) throws Refused, JSONException {
-		JSONArray list = new JSONArray();
-		for (JSONObject tel : owned(tels, request)) {
-			list.put(pick(tel, "id", "user_name", "mobile"));
-		}
-		return new JSONObject().put("usertel", list);
+		return new JSONObject().put("usertel", ownedList(tels, request, "id", "user_name", "mobile"));
 	}
 
 	/** Adds a phone; the newest phone is the user's default. */
@@ -487,11 +492,7 @@ public class Shop {
 	}
 
 	public JSONObject useraddr(JSONObject request) throws Refused, JSONException {
-		JSONArray list = new JSONArray();
-		for (JSONObject address : owned(addresses, request)) {
-			list.put(pick(address, "address_id", "address", "lat", "lng"));
-		}
-		return new JSONObject().put("useraddr", list);
+		return new JSONObject().put("useraddr", ownedList(addresses, request, "address_id", "address", "lat", "lng"));
 	}
 
 	/** Adds an address, with its position when sent; the newest address is the user's default. */

@@ -113,9 +113,7 @@ public class App {
 	public static MainFragmentActivity main() {
 		WelcomeActivity welcome = start(WelcomeActivity.class, null);
 		click(welcome, R.id.welcome_city_sjz);
-		MainFragmentActivity main = next(MainFragmentActivity.class);
-		settle();
-		return main;
+		return next(MainFragmentActivity.class);
 	}
 
 	/**
@@ -126,7 +124,6 @@ public class App {
 		type(login, R.id.login_phone_num_ET, phone);
 		type(login, R.id.login_password_ET, password);
 		click(login, R.id.lrt_login_submit);
-		settle();
 		assertTrue(toast(), SDK.getInstance().isLogin());
 	}
 

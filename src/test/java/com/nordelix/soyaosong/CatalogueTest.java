@@ -204,7 +204,7 @@ public class CatalogueTest {
 	}
 
 	@Test
-	public void searchesByKeywordsInEachSortOrderUntilNoMore() throws Exception {
+	public void searchesByKeywordsPageByPageUntilNoMore() throws Exception {
 		App.shop();
 		MainFragmentActivity main = App.main();
 		MainTypeSearchResultActivity result = search(main, "感冒");

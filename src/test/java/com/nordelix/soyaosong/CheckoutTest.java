@@ -298,9 +298,7 @@ public class CheckoutTest {
 	public void choosesTheReceiverForTheOrderConfirmation() throws Exception {
 		Shop shop = App.shop();
 		MainFragmentActivity main = userWithReceiver(shop);
-		box(main);
-		App.click(main, R.id.lrt_box_send_btn);
-		OrderConfirmActivity order = App.next(OrderConfirmActivity.class);
+		OrderConfirmActivity order = checkOut(main);
 		assertEquals("13800000001", App.text(order, R.id.ordering_account_phone));
 		assertEquals("河北省石家庄市桥西区自强路88号", App.text(order, R.id.ordering_account_addr));
 		App.click(order, R.id.order_confirm_update_address);
@@ -378,9 +376,7 @@ public class CheckoutTest {
 	public void addsADeliveryAddressOnTheMap() throws Exception {
 		Shop shop = App.shop();
 		MainFragmentActivity main = userWithReceiver(shop);
-		box(main);
-		App.click(main, R.id.lrt_box_send_btn);
-		OrderConfirmActivity order = App.next(OrderConfirmActivity.class);
+		OrderConfirmActivity order = checkOut(main);
 		App.click(order, R.id.order_confirm_update_address);
 		ShippingAddressActivity shipping = App.next(ShippingAddressActivity.class);
 		App.click(shipping, R.id.shipping_add_addr);
@@ -415,11 +411,16 @@ public class CheckoutTest {
 		assertTrue(((RadioButton) addrs.getChildAt(1).findViewById(R.id.addr_list_item_radio_btn)).isChecked());
 	}
 
-	/** The order confirmation of the user's box with the receiver from the receiver screen. */
-	static OrderConfirmActivity confirmation(MainFragmentActivity main) {
+	/** Checks out the whole box. */
+	static OrderConfirmActivity checkOut(MainFragmentActivity main) {
 		box(main);
 		App.click(main, R.id.lrt_box_send_btn);
-		OrderConfirmActivity order = App.next(OrderConfirmActivity.class);
+		return App.next(OrderConfirmActivity.class);
+	}
+
+	/** The order confirmation of the user's box with the receiver from the receiver screen. */
+	static OrderConfirmActivity confirmation(MainFragmentActivity main) {
+		OrderConfirmActivity order = checkOut(main);
 		App.click(order, R.id.order_confirm_update_address);
 		ShippingAddressActivity shipping = App.next(ShippingAddressActivity.class);
 		App.type(shipping, R.id.shipping_user_name, "李四");
@@ -488,16 +489,11 @@ public class CheckoutTest {
 		MainFragmentActivity main = App.main();
 		App.login("13800000002", "secret2");
 		putInBox("23");
-		box(main);
-		App.click(main, R.id.lrt_box_send_btn);
-		OrderConfirmActivity noAddress = App.next(OrderConfirmActivity.class);
-		App.click(noAddress, R.id.lrt_order_detail_submit);
+		App.click(checkOut(main), R.id.lrt_order_detail_submit);
 		assertEquals("请选择收货地址", App.toast());
 
 		userWithReceiver(shop);
-		box(main);
-		App.click(main, R.id.lrt_box_send_btn);
-		App.click(App.next(OrderConfirmActivity.class), R.id.lrt_order_detail_submit);
+		App.click(checkOut(main), R.id.lrt_order_detail_submit);
 		assertEquals("请选择收货人", App.toast());
 
 		OrderConfirmActivity order = confirmation(main);

@@ -138,11 +138,11 @@ public class OrdersTest {
 	}
 
 	@Test
-	public void showsACompletedOrderAndBuysItAgain() throws Exception {
+	public void showsCompletedAndCancelledOrdersAndBuysAgain() throws Exception {
 		Shop shop = App.shop();
 		String user = shop.addUser(PHONE, "secret1").getString("user_id");
 		shop.deliver(order(shop, user, "0", "8", "3", "23", "2"));
-		order(shop, user, "0", "5", "1");
+		shop.cancel_order(new JSONObject().put("user_id", user).put("order_id", order(shop, user, "0", "5", "1")));
 		App.main();
 		App.login(PHONE, "secret1");
 		OrderedActivity ordered = App.start(OrderedActivity.class, null);
@@ -153,29 +153,18 @@ public class OrdersTest {
 		assertEquals("商品数量总计：5 件；商品金额总计54.00元", App.text(detail, R.id.tv_order_detail_total));
 		assertEquals("李四", App.text(detail, R.id.tv_order_detail_receiver));
 		App.click(detail, R.id.lrt_order_detail_submit);
-
 		OrderConfirmActivity confirm = App.next(OrderConfirmActivity.class);
 		assertEquals("5件", App.text(confirm, R.id.ordering_product_num));
 		JSONArray box = CheckoutTest.serverBox(shop);
 		assertEquals("8:3 23:2", box.getJSONObject(0).getString("goods_id") + ":" + box.getJSONObject(0).getString("goods_number") + " "
 				+ box.getJSONObject(1).getString("goods_id") + ":" + box.getJSONObject(1).getString("goods_number"));
-	}
 
-	@Test
-	public void showsACancelledOrder() throws Exception {
-		Shop shop = App.shop();
-		String user = shop.addUser(PHONE, "secret1").getString("user_id");
-		shop.cancel_order(new JSONObject().put("user_id", user).put("order_id", order(shop, user, "0", "8", "1")));
-		App.main();
-		App.login(PHONE, "secret1");
 		OrderCancelActivity cancelled = App.start(OrderCancelActivity.class, null);
 		App.clickItem(list(cancelled, R.id.pdv_lrt_order_cancelled_list_view), 0);
-
-		OrderDetailActivity detail = App.next(OrderDetailActivity.class);
-		assertEquals("已取消订单", App.text(detail, R.id.tv_lrt_order_detail_activity_desc));
-		assertFalse(detail.findViewById(R.id.tv_lrt_order_detail_activity_complete).isShown());
-		assertEquals("止咳糖浆", ((android.widget.TextView) ((ListView) detail.findViewById(R.id.order_detail_list)).getChildAt(0)
-				.findViewById(R.id.lrt_order_detail_tilte)).getText().toString());
+		OrderDetailActivity cancelledDetail = App.next(OrderDetailActivity.class);
+		assertEquals("已取消订单", App.text(cancelledDetail, R.id.tv_lrt_order_detail_activity_desc));
+		assertFalse(cancelledDetail.findViewById(R.id.tv_lrt_order_detail_activity_complete).isShown());
+		assertEquals("布洛芬缓释胶囊", App.text(cancelledDetail, R.id.lrt_order_detail_tilte));
 	}
 
 	/** Opens the in-delivery order's detail from the in-delivery list. */
