@@ -185,6 +185,24 @@ public class Shop {
 		return list;
 	}
 
+	/**
+	 * Adds an entry with the value under the key for the request's user, refused when the user
+	 * has one already; the newest entry is the user's default (under defaultKey).
+	 */
+	private JSONObject addOwned(Map<String, JSONObject> map, JSONObject request, String idKey, String key, String value,
+			String duplicate, String defaultKey) throws Refused, JSONException {
+		for (JSONObject entry : owned(map, request)) {
+			if (entry.getString(key).equals(value)) {
+				throw new Refused(duplicate);
+			}
+		}
+		JSONObject user = user(request);
+		JSONObject entry = new JSONObject().put(idKey, String.valueOf(nextId++)).put("user_id", user.getString("user_id")).put(key, value);
+		map.put(entry.getString(idKey), entry);
+		user.put(defaultKey, entry.getString(idKey));
+		return entry;
+	}
+
 	/** The request's user's entry with the id, or a refusal. */
 	private JSONObject ownedEntry(Map<String, JSONObject> map, JSONObject request, String id, String refusal) throws Refused, JSONException {
 		JSONObject entry = map.get(id);
@@ -472,16 +490,8 @@ public class Shop {
 		if (!mobile.matches("1\\d{10}")) {
 			throw new Refused("手机号格式不正确");
 		}
-		for (JSONObject tel : owned(tels, request)) {
-			if (tel.getString("mobile").equals(mobile)) {
-				throw new Refused("该手机号已存在");
-			}
-		}
-		JSONObject user = user(request);
-		JSONObject tel = new JSONObject().put("id", String.valueOf(nextId++)).put("user_id", user.getString("user_id"))
-				.put("user_name", user.getString("user_name")).put("mobile", mobile);
-		tels.put(tel.getString("id"), tel);
-		user.put("tel_id", tel.getString("id"));
+		JSONObject tel = addOwned(tels, request, "id", "mobile", mobile, "该手机号已存在", "tel_id");
+		tel.put("user_name", user(request).getString("user_name"));
 		return new JSONObject().put("usertel", pick(tel, "id"));
 	}
 
@@ -501,16 +511,8 @@ public class Shop {
 		if (text.isEmpty()) {
 			throw new Refused("请填写地址");
 		}
-		for (JSONObject address : owned(addresses, request)) {
-			if (address.getString("address").equals(text)) {
-				throw new Refused("此地址已存在");
-			}
-		}
-		JSONObject user = user(request);
-		JSONObject address = new JSONObject().put("address_id", String.valueOf(nextId++)).put("user_id", user.getString("user_id"))
-				.put("address", text).put("lat", request.optString("lat")).put("lng", request.optString("lng"));
-		addresses.put(address.getString("address_id"), address);
-		user.put("address_id", address.getString("address_id"));
+		JSONObject address = addOwned(addresses, request, "address_id", "address", text, "此地址已存在", "address_id");
+		address.put("lat", request.optString("lat")).put("lng", request.optString("lng"));
 		return new JSONObject().put("useraddr", pick(address, "address_id"));
 	}
 
