@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.RadioButton;
 
 import com.nordelix.soyaosong.activity.CollectionActivity;
 import com.nordelix.soyaosong.activity.DetailActivity;

@@ -4,9 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.nordelix.soyaosong.activity.ComplaintsActivity;
 import com.nordelix.soyaosong.activity.HelpCenterActivity;
