@@ -1,6 +1,5 @@
 package com.nordelix.soyaosong.adapter;
 
-import android.R.attr;
 import android.content.Context;
 import android.graphics.drawable.StateListDrawable;
 import android.view.LayoutInflater;
@@ -78,8 +77,8 @@ public class IndexTypeAdapter extends BaseAdapter {
 		int _id_1=convertView.getResources().getIdentifier("type_"+(position+1)+"_1", "drawable", "com.nordelix.soyaosong");
 		int _id_2=convertView.getResources().getIdentifier("type_"+(position+1)+"_2", "drawable", "com.nordelix.soyaosong");
 		StateListDrawable drawable=new StateListDrawable();
-		drawable.addState(new int[]{-attr.state_pressed}, convertView.getResources().getDrawable(_id_1));
-		drawable.addState(new int[]{attr.state_pressed}, convertView.getResources().getDrawable(_id_2));
+		drawable.addState(new int[]{-android.R.attr.state_pressed}, convertView.getResources().getDrawable(_id_1));
+		drawable.addState(new int[]{android.R.attr.state_pressed}, convertView.getResources().getDrawable(_id_2));
 		gridModel.type_ico.setImageDrawable(drawable);
 		
 
