@@ -103,7 +103,12 @@ public class AccountTest {
 	@Test
 	public void startLogsInWithTheStoredPhoneAndPassword() throws Exception {
 		shopWithUser();
-		prefs().edit().putString("city_name", "石家庄").putString("phone", PHONE).putString("password", "secret1").commit();
+		App.main();
+		App.login(PHONE, "secret1");
+		// A new start keeps the preferences and the box, and nothing in memory.
+		SDK.getInstance().setUser(null);
+		SDK.getInstance().setUid(null);
+		SDK.getInstance().setCartCount(0);
 		App.start(LoadingActivity.class, null);
 		MainFragmentActivity main = App.next(MainFragmentActivity.class);
 

@@ -37,6 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.Serializable;
 import java.time.Duration;
 import java.time.Instant;
+import java.time.LocalDate;
+import java.time.YearMonth;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -72,10 +75,10 @@ public class CheckoutTest {
 		TimeZone.setDefault(zone);
 	}
 
-	/** Moves the local clock into the given hour of the day. */
-	static void localHour(int hour) {
+	/** Moves the local clock into the given hour of the day that is the given days (at most 23) away. */
+	static void localHour(int days, int hour) {
 		long minutes = Instant.now().toEpochMilli() / 60000 % (24 * 60);
-		TimeZone.setDefault(new SimpleTimeZone((int) ((hour * 60 - minutes) * 60000L), "test"));
+		TimeZone.setDefault(new SimpleTimeZone((int) ((days * 24 * 60 + hour * 60 - minutes) * 60000L), "test"));
 	}
 
 	/** The local box's quantity of the goods, or null. */
@@ -444,7 +447,7 @@ public class CheckoutTest {
 
 	@Test
 	public void confirmsAndSubmitsTheOrderThenLeavesTheBox() throws Exception {
-		localHour(12);
+		localHour(0, 12);
 		Shop shop = App.shop();
 		MainFragmentActivity main = userWithReceiver(shop);
 		putInBox("24");
@@ -482,7 +485,14 @@ public class CheckoutTest {
 
 	@Test
 	public void orderChecksTheReceiverInvoiceAndTime() throws Exception {
-		localHour(22);
+		// The local day moves to the nearest one, at most 23 days away, in a month of fewer than 31
+		// days: there a first day list built for another month (such as month 13) shows.
+		LocalDate today = LocalDate.now(ZoneOffset.UTC);
+		int shift = 0;
+		while (today.plusDays(shift).lengthOfMonth() == 31 && shift > -23) {
+			shift = shift >= 0 ? -shift - 1 : -shift;
+		}
+		localHour(shift, 22);
 		Shop shop = App.shop();
 		String other = shop.addUser("13800000002", "secret2").getString("user_id");
 		shop.pfupdate(new JSONObject().put("user_id", other).put("full_name", "赵六"));
@@ -508,11 +518,15 @@ public class CheckoutTest {
 		App.click(order, R.id.order_confirm_send_time_choose);
 		android.app.Dialog dialog = App.dialog();
 		com.wheel.WheelView dayWheel = (com.wheel.WheelView) dialog.findViewById(R.id.wheel_dialog_day);
-		assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)), dayWheel.getCurrentItemValue());
+		// The dialog reads the month alone, so its days are the month's in 1970, and a day past
+		// them leaves the wheel on its first.
+		int days = YearMonth.of(1970, Calendar.getInstance().get(Calendar.MONTH) + 1).lengthOfMonth();
+		int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+		assertEquals(String.valueOf(day <= days ? day : 1), dayWheel.getCurrentItemValue());
 		long t = SystemClock.uptimeMillis();
 		dayWheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
 		dayWheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, -dayWheel.getHeight() * 20, 0));
-		assertEquals(String.valueOf(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH)), dayWheel.getCurrentItemValue());
+		assertEquals(String.valueOf(days), dayWheel.getCurrentItemValue());
 		dayWheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_MOVE, 10, dayWheel.getHeight() * 20, 0));
 		App.click(dialog.findViewById(R.id.btn_dialog_confirm_time));
 		App.click(order, R.id.lrt_order_detail_submit);
