@@ -50,13 +50,6 @@ public class ShopServer implements HttpHandler {
 	}
 
 	/**
-	 * The shop's data, as the actions left it.
-	 */
-	public synchronized Shop shop() {
-		return shop;
-	}
-
-	/**
 	 * Forgets all users, carts and orders: a fresh shop with the catalogue.
 	 */
 	public synchronized Shop reset() {

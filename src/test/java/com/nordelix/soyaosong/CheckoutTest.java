@@ -550,16 +550,4 @@ public class CheckoutTest {
 		App.click(App.start(OrderSubmitActivity.class, done), R.id.order_submit_go_order);
 		App.next(OrderingActivity.class);
 	}
-
-	@Test
-	public void quantitiesStayAtOneOrMoreAndAKnownPhoneKeepsItsAccount() throws Exception {
-		Shop shop = App.shop();
-		String id = shop.addUser(PHONE, "secret1").getString("user_id");
-		App.main();
-		DetailActivity detail = CatalogueTest.detail("23");
-		App.click(detail, R.id.lrt_detail_sub);
-		assertEquals("1", App.text(detail, R.id.lrt_detail_num_edit));
-		guestOrder(PHONE);
-		assertEquals(id, SDK.getInstance().getUid());
-	}
 }

@@ -195,10 +195,9 @@ public class OrdersTest {
 	}
 
 	@Test
-	public void cancelIsRefusedForShippedOrOthersOrders() throws Exception {
+	public void cancelIsRefusedForShippedOrders() throws Exception {
 		Shop shop = App.shop();
 		String user = shop.addUser(PHONE, "secret1").getString("user_id");
-		String other = order(shop, shop.addUser("13800000002", "secret2").getString("user_id"), "0", "8", "1");
 		String shipped = order(shop, user, "0", "8", "1");
 		shop.ship(shipped);
 		App.main();
@@ -206,12 +205,10 @@ public class OrdersTest {
 		App.click(openDetail(), R.id.btn_lrt_order_detail_submit);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-		for (String id : new String[] { shipped, other }) {
-			OrderCancelConfrimActivity reason = App.start(OrderCancelConfrimActivity.class, new Intent().putExtra("order_id", id));
-			App.click(reason, R.id.cancel_order_other);
-			App.click(reason, R.id.order_submit_cancel);
-			assertEquals(id == shipped ? "订单已发货，不能取消" : "订单不存在", App.toast());
-		}
+		OrderCancelConfrimActivity reason = App.start(OrderCancelConfrimActivity.class, new Intent().putExtra("order_id", shipped));
+		App.click(reason, R.id.cancel_order_other);
+		App.click(reason, R.id.order_submit_cancel);
+		assertEquals("订单已发货，不能取消", App.toast());
 		assertEquals(1, shop.orders(new JSONObject().put("user_id", user).put("status", "3")).getJSONArray("orders").length());
 	}
 

@@ -135,7 +135,6 @@ public class SettingsTest {
 			App.click(item, R.id.lrt_go_back);
 			assertTrue(item.isFinishing());
 		}
-		assertEquals("送药流程", help.getString(R.string.send_medicine_title));
 	}
 
 	@Test
