@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.nordelix.soyaosong.activity.AddressActivity;
 import com.nordelix.soyaosong.activity.ConfirmPhoneActivty;
@@ -160,6 +161,13 @@ public class CheckoutTest {
 		assertEquals("数量不能小于1", App.toast());
 		assertEquals("2 62.50", totals(main));
 		assertEquals(1, stored("23"));
+
+		App.click(row.findViewById(R.id.lrt_box_product_add));
+		App.click(box.getChildAt(1).findViewById(R.id.lrt_box_product_add));
+		App.click(box.getChildAt(1).findViewById(R.id.lrt_box_product_sub));
+		App.click(main, R.id.all_choose);
+		assertEquals("￥9.00", ((TextView) box.getChildAt(0).findViewById(R.id.lrt_box_product_money)).getText().toString());
+		assertEquals("￥58.00", ((TextView) box.getChildAt(1).findViewById(R.id.lrt_box_product_money)).getText().toString());
 	}
 
 	static String totals(MainFragmentActivity main) {

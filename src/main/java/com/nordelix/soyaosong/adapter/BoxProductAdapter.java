@@ -168,9 +168,10 @@ public class BoxProductAdapter extends BaseAdapter {
 					numText.setText(Integer.parseInt(numText.getText()+"")+1+"");
 					allMoneyText.setText(SDK.getInstance().formatFloat(Float.parseFloat(dataList.get(position).get("goods_price")+"") + Float.parseFloat(allMoneyText.getText()+""), ".00")+"");
 				}
-				// The new count is written to the list, and DBManager.addMedicine adds the step of
-				// 1 to the stored count, so a rebind or reload shows it.
+				// The new count and money are written to the list, and DBManager.addMedicine adds the
+				// step of 1 to the stored count, so a rebind or reload shows them.
 				dataList.get(position).put("goods_num", num+"");
+				dataList.get(position).put("goods_money", SDK.getInstance().formatFloat(money, ".00"));
 				//更新数据库的数量
 				DBManager.addMedicine(dataList.get(position).get("goods_id")+"",
 						dataList.get(position).get("goods_image")+"",
@@ -197,6 +198,7 @@ public class BoxProductAdapter extends BaseAdapter {
 						allMoneyText.setText(SDK.getInstance().formatFloat(Float.parseFloat(allMoneyText.getText()+"") - Float.parseFloat(dataList.get(position).get("goods_price")+""), ".00")+"");
 					}
 					dataList.get(position).put("goods_num", num+"");
+					dataList.get(position).put("goods_money", SDK.getInstance().formatFloat(Float.parseFloat(dataList.get(position).get("goods_price")+"")*num, ".00"));
 					//更新数据库的数量
 					DBManager.addMedicine(dataList.get(position).get("goods_id")+"",
 							dataList.get(position).get("goods_image")+"",
