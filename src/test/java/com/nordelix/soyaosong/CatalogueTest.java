@@ -192,6 +192,16 @@ public class CatalogueTest {
 
 		App.clickItem(goods, 1);
 		assertEquals("9", App.next(DetailActivity.class).getIntent().getStringExtra("goods_id"));
+
+		categories.setSelection(4);
+		App.settle();
+		App.clickItem(categories, 4);
+		MainTypeSubActivity skin = App.next(MainTypeSubActivity.class);
+		ListView skinGoods = (ListView) ((ViewGroup) skin.findViewById(R.id.goods_list_view)).getChildAt(1);
+		assertEquals(Arrays.asList("复方酮康唑软膏"), names(skinGoods, "good_name"));
+		App.clickItem((GridView) skin.findViewById(R.id.sub_type_GV), 1);
+		assertEquals(Arrays.asList(), names(skinGoods, "good_name"));
+		assertEquals("没有更多了", App.text(skin, R.id.pulldown_footer_text));
 	}
 
 	/** Searches the home screen's box for the text and returns the result screen. */

@@ -280,7 +280,8 @@ public class MainTypeSubActivity extends Activity implements
 										.getResult(result);
 								if (res != null) {
 									// Only succeed == 1 counts as success. Anything else hides
-									// further loading and shows error_desc.
+									// further loading and shows error_desc; on a first load it
+									// also shows the section's empty list.
 									if (res.getStatus() != null
 											&& res.getStatus().getSucceed()
 													.intValue() == 1) {
@@ -307,6 +308,10 @@ public class MainTypeSubActivity extends Activity implements
 										// failed page is requested again with the same number.
 										pager++;
 									} else {
+										if (proID == WHAT_DID_LOAD) {
+											adapter = new GoodsAdapter(MainTypeSubActivity.this, goodsItem);
+											goods_list_view.setAdapter(adapter);
+										}
 										mPullDownView.setNoMoreFooter();
 										SDK.getInstance().showToast(
                                                 MainTypeSubActivity.this,
