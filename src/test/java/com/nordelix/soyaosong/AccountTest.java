@@ -249,6 +249,7 @@ public class AccountTest {
 	public void changePhoneNumberReturnsAValidNumberOnly() throws Exception {
 		App.shop();
 		PhoneNumberChangeActivity change = App.start(PhoneNumberChangeActivity.class, null);
+		assertNull(change.findViewById(R.id.lrt_go_back));
 		App.type(change, R.id.et_phone_number_change, "13912345678");
 		App.click(change, R.id.btn_phone_number_change);
 		assertEquals(999, shadowOf(change).getResultCode());
