@@ -280,8 +280,7 @@ public class MainTypeSubActivity extends Activity implements
 										.getResult(result);
 								if (res != null) {
 									// Only succeed == 1 counts as success. Anything else hides
-									// further loading and shows error_desc; on a first load it
-									// also shows the section's empty list.
+									// further loading and shows error_desc.
 									if (res.getStatus() != null
 											&& res.getStatus().getSucceed()
 													.intValue() == 1) {
@@ -308,6 +307,7 @@ public class MainTypeSubActivity extends Activity implements
 										// failed page is requested again with the same number.
 										pager++;
 									} else {
+										// A refused first page still shows the section's fresh, empty list.
 										if (proID == WHAT_DID_LOAD) {
 											adapter = new GoodsAdapter(MainTypeSubActivity.this, goodsItem);
 											goods_list_view.setAdapter(adapter);
