@@ -59,6 +59,12 @@ public class Shop {
 	/** How many installs "instal" recorded. */
 	public int installs;
 
+	/**
+	 * What the server answers to an act instead of running it, while a test leaves it here: an
+	 * HTTP status (an Integer) or a plain reply (a String, sent encrypted as the shop sends its own).
+	 */
+	public final Map<String, Object> faults = new java.util.concurrent.ConcurrentHashMap<String, Object>();
+
 	Shop() {
 		try {
 			catalogue = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/shop/catalogue.json")), "UTF-8"));

@@ -60,15 +60,23 @@ public class ShopServer implements HttpHandler {
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		URI uri = exchange.getRequestURI();
+		String act = uri.getQuery() == null ? "" : uri.getQuery().replaceFirst("^.*act=([^&]*).*$", "$1");
+		Object fault = uri.getPath().equals("/app.php") ? shop.faults.get(act) : null;
+		int status = 200;
 		byte[] body;
-		if (uri.getPath().equals("/app.php")) {
-			body = AES.encrypt(answer(uri.getQuery(), read(exchange.getRequestBody())).toString()).getBytes("UTF-8");
+		if (fault instanceof Integer) {
+			status = (Integer) fault;
+			body = ("error " + status).getBytes("UTF-8");
+		} else if (fault != null) {
+			body = AES.encrypt((String) fault).getBytes("UTF-8");
+		} else if (uri.getPath().equals("/app.php")) {
+			body = AES.encrypt(answer(act, read(exchange.getRequestBody())).toString()).getBytes("UTF-8");
 		} else if (uri.getPath().endsWith(".apk")) {
 			body = ("update package " + uri.getPath()).getBytes("UTF-8");
 		} else {
 			body = image;
 		}
-		exchange.sendResponseHeaders(200, body.length);
+		exchange.sendResponseHeaders(status, body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();
@@ -77,8 +85,7 @@ public class ShopServer implements HttpHandler {
 	/**
 	 * Runs the action and wraps its result, or its refusal, in the envelope that the app reads.
 	 */
-	private JSONObject answer(String query, String body) {
-		String act = query == null ? "" : query.replaceFirst("^.*act=([^&]*).*$", "$1");
+	private JSONObject answer(String act, String body) {
 		try {
 			String plain = AES.decrypt(body);
 			JSONObject request = plain == null ? new JSONObject() : new JSONObject(plain);
