@@ -272,8 +272,8 @@ public class Shop {
 		JSONObject result = pick(user, "user_id", "user_name", "full_name", "email", "sex", "is_validated", "birthday",
 				"address_id", "tel_id");
 		JSONObject address = addresses.get(user.getString("address_id"));
-		return result.put("addr", address == null ? new JSONObject().put("address", "").put("lat", "").put("lng", "")
-				: pick(address, "address", "lat", "lng"));
+		// A user with no address gets no "addr".
+		return address == null ? result : result.put("addr", pick(address, "address", "lat", "lng"));
 	}
 
 	public JSONObject mycart(JSONObject request) throws Refused, JSONException {

@@ -80,7 +80,7 @@ public class SDK {
 
     public void showToast(Context con, String showText) {
         if (mToast == null) {
-            mToast = Toast.makeText(con, showText, Toast.LENGTH_SHORT);
+            mToast = Toast.makeText(con.getApplicationContext(), showText, Toast.LENGTH_SHORT);
         } else {
             mToast.setText(showText);
             mToast.setDuration(Toast.LENGTH_SHORT);

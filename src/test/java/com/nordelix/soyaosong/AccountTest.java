@@ -228,6 +228,23 @@ public class AccountTest {
 	}
 
 	@Test
+	public void personalCentreRestoredWithoutTheUserShowsTheProfile() throws Exception {
+		shopWithUser();
+		App.main();
+		App.login(PHONE, "secret1");
+		// A new process restoring this screen has the stored uid and nothing in memory.
+		SDK.getInstance().setUser(null);
+		SDK.getInstance().setUid(null);
+		PersonalCenterActivity center = App.start(PersonalCenterActivity.class, null);
+		assertEquals("性别：男", App.text(center, R.id.tv_personal_center_change_sex));
+
+		android.app.Dialog sex = open(center, R.id.ll_personal_center_change_sex);
+		((RadioButton) sex.findViewById(R.id.rb_dialog_personal_change_sex_woman)).setChecked(true);
+		App.click(sex.findViewById(R.id.btn_dialog_personal_change_sex));
+		assertEquals("用户不存在，请重新登录", App.toast());
+	}
+
+	@Test
 	public void logOutForgetsTheUserAndTheNextStartStaysLoggedOut() throws Exception {
 		shopWithUser();
 		App.main();
@@ -258,8 +275,8 @@ public class AccountTest {
 		PhoneNumberChangeActivity wrong = App.start(PhoneNumberChangeActivity.class, null);
 		App.type(wrong, R.id.et_phone_number_change, "1391234567");
 		App.click(wrong, R.id.btn_phone_number_change);
-		assertTrue(wrong.isFinishing());
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(wrong).getResultCode());
+		assertEquals("请确认输入的是连续的11位电话号码", App.toast());
+		assertFalse(wrong.isFinishing());
 	}
 
 	@Test
@@ -276,18 +293,26 @@ public class AccountTest {
 		assertEquals("该手机号已注册", App.toast());
 
 		App.type(register, R.id.reg_phone_num_ET, "13800000002");
+		shop.faults.put("sendsms", "{}");
+		App.click(register, R.id.bw_countDownBtn);
+		assertEquals("网络错误", App.toast());
+		assertEquals("获取验证码", App.text(register, R.id.bw_countDownBtn));
+		shop.faults.clear();
 		App.click(register, R.id.bw_countDownBtn);
 		String code = shop.lastCode("13800000002", "0");
 		App.type(register, R.id.reg_verify_code_ET, code.equals("123456") ? "654321" : "123456");
 		App.type(register, R.id.reg_password_ET, "secret1");
 		App.click(register, R.id.lrt_reg_submit);
 		assertEquals("验证码错误", App.toast());
+		shop.faults.put("reg", "{\"result\":{}}");
+		App.click(register, R.id.lrt_reg_submit);
+		assertEquals("网络错误", App.toast());
 		assertFalse(register.isFinishing());
 	}
 
 	@Test
-	public void loginRefusesAWrongPasswordAndEmptyFields() throws Exception {
-		shopWithUser();
+	public void loginRefusesAWrongPasswordEmptyFieldsAndServerErrors() throws Exception {
+		Shop shop = shopWithUser();
 		LoginActivity login = App.start(LoginActivity.class, null);
 		App.click(login, R.id.lrt_login_submit);
 		assertEquals("手机号不能为空", App.toast());
@@ -298,6 +323,17 @@ public class AccountTest {
 		App.click(login, R.id.lrt_login_submit);
 		assertEquals("手机号或密码错误", App.toast());
 		assertFalse(SDK.getInstance().isLogin());
+
+		// More failed replies than the shared client keeps connections for, then a good one.
+		App.type(login, R.id.login_password_ET, "secret1");
+		shop.faults.put("login", 500);
+		for (int i = 0; i < 3; i++) {
+			App.click(login, R.id.lrt_login_submit);
+			assertEquals("网络错误", App.toast());
+		}
+		shop.faults.clear();
+		App.click(login, R.id.lrt_login_submit);
+		assertTrue(SDK.getInstance().isLogin());
 	}
 
 	@Test

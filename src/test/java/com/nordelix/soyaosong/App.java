@@ -72,10 +72,6 @@ public class App {
 		SDK.getInstance().setUid(null);
 		SDK.getInstance().setCartCount(0);
 		BoxProductAdapter.getIsSelected().clear();
-		// A new process would start without the time dialog's day list.
-		java.lang.reflect.Field days = com.nordelix.soyaosong.view.MyDialog.class.getDeclaredField("days");
-		days.setAccessible(true);
-		days.set(null, null);
 		DBManager.close();
 		DBManager.init(app);
 		return shop;

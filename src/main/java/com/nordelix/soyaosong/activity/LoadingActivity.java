@@ -91,7 +91,7 @@ public class LoadingActivity extends Activity {
 										user.setTel_id(resultObj
 												.getString("tel_id"));
 										resultObj = resultObj
-												.getJSONObject("addr");
+												.optJSONObject("addr");
 
 										if (resultObj != null) {
 											edit.putString("addr",
@@ -151,6 +151,7 @@ public class LoadingActivity extends Activity {
 						Thread.sleep(20);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						break;
 					}
 				}
 				if (i == 100) {
@@ -189,5 +190,7 @@ public class LoadingActivity extends Activity {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		// A splash screen left before loading ends starts no next screen.
+		loadThread.interrupt();
 	}
 }

@@ -260,7 +260,9 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 		// By this point parseInt has already thrown for non-numeric input. Only 1 maps to 男, and
 		// every other number maps to 女.
 		UserInfo info= SDK.getInstance().getUser();
-		info.setSex(result);
+		if(info!=null){
+			info.setSex(result);
+		}
 		
 		return sex==1?"男":"女";
 	}
@@ -279,12 +281,17 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 			String birthday = obj.getString("birthday");//得到生日
 			String email = obj.getString("email");//得到邮箱
 			String sex = obj.getString("sex");//得到性别
-			// The raw "1"/"0" code is cached before sex is reused for the display label.
-			user.setSex(sex);
+			// The raw "1"/"0" code is cached before sex is reused for the display label. With no
+			// cached user the labels are still filled.
+			if(user!=null){
+				user.setSex(sex);
+			}
 			sex=sex.equals("1")?"男":"女";
-			user.setFull_name(full_name);
-			user.setEmail(email);
-			user.setBirthday(birthday);
+			if(user!=null){
+				user.setFull_name(full_name);
+				user.setEmail(email);
+				user.setBirthday(birthday);
+			}
 			SDK.getInstance().setUser(user);
 			changeTextViewContent(tv_name, full_name);//设置名字
 			changeTextViewContent(tv_sex, sex);//设置性别

@@ -43,9 +43,9 @@ public class PhoneNumberChangeActivity extends Activity implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		String number=getNumber();
-		// Input that is empty or does not match closes the screen without setting a result.
+		// Input that is empty or does not match is refused with a toast, and the screen stays.
 		if(number==null||number.isEmpty()){
-			finish();
+			Toast.makeText(this, "请确认输入的是连续的11位电话号码", Toast.LENGTH_SHORT).show();
         	return;
 		}
 		if(number!=null&&!number.isEmpty()){

@@ -70,6 +70,8 @@ public class ServiceAPIHttp {
 					return retSrc.trim();
 				}
 			}
+			// Any other reply is dropped, so its connection goes back to the shared client's pool.
+			httpPost.abort();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

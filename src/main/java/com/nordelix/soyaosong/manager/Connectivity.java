@@ -218,6 +218,7 @@ public class Connectivity {
 				} catch (Exception e) {
 				}
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 		return status;
 	}

@@ -101,11 +101,11 @@ public class CountDownButton extends LinearLayout {
 	}
 
 	/**
-	 * 过程挂起以停止线程，慎用
+	 * 停止倒计时线程：它在下一次检查flag时结束
 	 */
 	public void stopThread() {
 		if (thread != null) {
-			thread.stop();
+			flag = false;
 		}
 	}
 
@@ -165,6 +165,8 @@ public class CountDownButton extends LinearLayout {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						SDK.getInstance().showToast(mCon, "网络错误");
+						countDownBtn.setText("获取验证码");
 					}
 				}
 			});

@@ -70,10 +70,9 @@ public class MyDialog extends Dialog implements View.OnClickListener {
 	private int sexID;
 
 	/**
-	 * Static, so the day list outlives this dialog and is shared by every instance; the setup
-	 * below fills it only while it is still null.
+	 * The day list of this dialog's chosen delivery month.
 	 */
-	private static String[] days;
+	private String[] days;
 
 	public MyDialog(Context context) {
 		super(context);
@@ -281,14 +280,14 @@ public class MyDialog extends Dialog implements View.OnClickListener {
 	}
 
 	/**
-	 * "MM" is parsed with no year, so the date falls in 1970 and February always yields 28 days.
-	 * If parsing fails, dayCount stays 0 and an empty array is returned.
+	 * The month is read in the current year, the only one the year wheel offers, so February has
+	 * 29 days in a leap year. If parsing fails, dayCount stays 0 and an empty array is returned.
 	 */
 	private String[] getMonthDays(String month) {
 		Calendar cal = Calendar.getInstance();
 		int dayCount = 0;
 		try {
-			cal.setTime(new SimpleDateFormat("MM").parse(month));
+			cal.setTime(new SimpleDateFormat("yyyy-MM").parse(cal.get(Calendar.YEAR) + "-" + month));
 			dayCount = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -328,8 +327,10 @@ public class MyDialog extends Dialog implements View.OnClickListener {
 
 		btn_Yes.setOnClickListener(this);
 
-		// Throws NumberFormatException if the stored sex is not an integer string.
-		sexID = Integer.parseInt(user.getSex());
+		// Throws NumberFormatException if the stored sex is not an integer string. With no cached
+		// user sexID stays 0.
+		if (user != null)
+			sexID = Integer.parseInt(user.getSex());
 	}
 
 	private void initPersonalChangePswDialog() {
@@ -667,9 +668,11 @@ public class MyDialog extends Dialog implements View.OnClickListener {
 	/**
 	 * The part before @ allows letters, digits, '-' and '_' but no dots. The ending must be
 	 * lowercase, of 2 or 3 letters, optionally followed by a second such part, as in ".com.cn".
+	 * Each '-' or '_' stands between letters or digits (the domain may start with one), so the
+	 * pattern has no nested repeats to backtrack through.
 	 */
 	private boolean isRightful(String email) {
-		String pattern = "[a-zA-Z0-9]+([a-zA-Z0-9]*[-_]?[a-zA-Z0-9]+)*@([a-zA-Z0-9]*[-_]?[a-zA-Z0-9]+)+[\\.][a-z]{2,3}([\\.][a-z]{2,3})?";
+		String pattern = "[a-zA-Z0-9]+([-_][a-zA-Z0-9]+)*@[-_]?[a-zA-Z0-9]+([-_][a-zA-Z0-9]+)*[\\.][a-z]{2,3}([\\.][a-z]{2,3})?";
 		return email.matches(pattern);
 	}
 

@@ -32,6 +32,7 @@ public class JSONToModel {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return resultModel;
+		// A reply without a status is no result, so callers show their message for one that did not parse.
+		return resultModel.getStatus() == null ? null : resultModel;
 	}
 }
