@@ -32,8 +32,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.Serializable;
 import java.time.Duration;
@@ -42,6 +44,7 @@ import java.time.LocalDate;
 import java.time.YearMonth;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -170,6 +173,23 @@ public class CheckoutTest {
 		assertEquals("￥58.00", ((TextView) box.getChildAt(1).findViewById(R.id.lrt_box_product_money)).getText().toString());
 	}
 
+	@Test
+	public void deletingARowLeavesTheOthersSelectedAndCounted() throws Exception {
+		App.shop();
+		MainFragmentActivity main = App.main();
+		putInBox("23");
+		putInBox("24");
+		putInBox("9");
+		ListView box = box(main);
+		App.clickItem(box, 0);
+		App.click(box.getChildAt(1).findViewById(R.id.item_right));
+		assertEquals(Arrays.asList("23", "9"), CatalogueTest.names(box, "goods_id"));
+		assertTrue(((CheckBox) box.getChildAt(0).findViewById(R.id.lrt_box_product_cbox)).isChecked());
+		assertEquals("2 32.50", totals(main));
+		App.clickItem(box, 0);
+		assertEquals("1 28.00", totals(main));
+	}
+
 	static String totals(MainFragmentActivity main) {
 		return App.text(main, R.id.lrt_box_product_all_num) + " " + App.text(main, R.id.lrt_box_product_all_money);
 	}
@@ -198,6 +218,11 @@ public class CheckoutTest {
 		View row = box.getChildAt(0);
 		swipe(box, 0, 100);
 		assertEquals(((com.nordelix.soyaosong.view.SwipeListView) box).getRightViewWidth(), row.getScrollX());
+		shop.faults.put("drop_cart", "{}");
+		App.click(row.findViewById(R.id.item_right));
+		assertEquals("网络异常", App.toast());
+		assertEquals(2, box.getAdapter().getCount());
+		shop.faults.clear();
 		App.click(row.findViewById(R.id.item_right));
 
 		assertEquals(1, box.getAdapter().getCount());
@@ -251,6 +276,13 @@ public class CheckoutTest {
 
 	/** The guest's way from a goods list to the receiver screen, with the phone typed. */
 	static ShippingAddressActivity guestOrder(String phone) {
+		ConfirmPhoneActivty confirm = confirmPhone(phone);
+		assertTrue(confirm.isFinishing());
+		return App.next(ShippingAddressActivity.class);
+	}
+
+	/** The phone confirmation of a guest's goods list, submitted with the phone. */
+	static ConfirmPhoneActivty confirmPhone(String phone) {
 		List<Map<String, Object>> goods = new ArrayList<Map<String, Object>>();
 		Map<String, Object> line = new HashMap<String, Object>();
 		line.put("goods_id", "23");
@@ -262,8 +294,7 @@ public class CheckoutTest {
 		ConfirmPhoneActivty confirm = App.start(ConfirmPhoneActivty.class, new Intent().putExtra("goods", (Serializable) goods));
 		App.type(confirm, R.id.confirm_phone_num_ET, phone);
 		App.click(confirm, R.id.lrt_confirm_phone_submit);
-		assertTrue(confirm.isFinishing());
-		return App.next(ShippingAddressActivity.class);
+		return confirm;
 	}
 
 	@Test
@@ -280,6 +311,15 @@ public class CheckoutTest {
 		App.click(wrong, R.id.lrt_confirm_phone_submit);
 		assertEquals("手机号输入错误", App.toast());
 		assertFalse(wrong.isFinishing());
+
+		shop.faults.put("mobilereg", "{}");
+		assertFalse(confirmPhone("13912345678").isFinishing());
+		assertEquals("加载失败", App.toast());
+		shop.faults.clear();
+		shop.faults.put("add_cart_goods", "{}");
+		assertTrue(confirmPhone("13912345678").isFinishing());
+		assertEquals("加载失败", App.toast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	/** Opens the receiver screen's phone popup. */
@@ -334,6 +374,8 @@ public class CheckoutTest {
 		App.click(addrs.getChildAt(0).findViewById(R.id.addr_list_item_del));
 		assertEquals(0, addrs.getCount());
 		assertEquals(0, shop.useraddr(new JSONObject().put("user_id", SDK.getInstance().getUid())).getJSONArray("useraddr").length());
+		App.click(shipping, R.id.lrt_confirm_info_submit);
+		assertEquals("请选择手机号", App.toast());
 
 		shop.add_addr(new JSONObject().put("user_id", SDK.getInstance().getUid()).put("address", "天津市和平区南京路189号"));
 		App.click(order, R.id.order_confirm_update_address);
@@ -346,6 +388,49 @@ public class CheckoutTest {
 		assertEquals("李四", App.text(order, R.id.ordering_account_name));
 		assertEquals("13933334444", App.text(order, R.id.ordering_account_phone));
 		assertEquals("天津市和平区南京路189号", App.text(order, R.id.ordering_account_addr));
+	}
+
+	/**
+	 * Taps the list's first row, which binds its delete icon, scrolls until that row's view shows
+	 * the fourth row, and taps the icon there.
+	 */
+	static void deleteScrolled(ListView list, int icon) {
+		App.clickItem(list, 0);
+		for (int row = 1; row <= 2; row++) {
+			list.setSelection(row);
+			App.settle();
+		}
+		App.click(list.getChildAt(3 - list.getFirstVisiblePosition()).findViewById(icon));
+		assertEquals(3, list.getCount());
+	}
+
+	static List<String> values(JSONArray rows, String key) throws Exception {
+		List<String> values = new ArrayList<String>();
+		for (int i = 0; i < rows.length(); i++) {
+			values.add(rows.getJSONObject(i).getString(key));
+		}
+		return values;
+	}
+
+	@Test
+	public void receiverDeletesTheRowThatTheScrolledViewShows() throws Exception {
+		Shop shop = App.shop();
+		JSONObject user = new JSONObject().put("user_id", shop.addUser(PHONE, "secret1").getString("user_id"));
+		for (int i = 1; i <= 4; i++) {
+			shop.teladd(new JSONObject(user.toString()).put("mobile", "1391111222" + i));
+			shop.add_addr(new JSONObject(user.toString()).put("address", "天津市和平区南京路" + i + "号"));
+		}
+		MainFragmentActivity main = App.main();
+		App.login(PHONE, "secret1");
+		putInBox("23");
+		App.click(checkOut(main), R.id.order_confirm_update_address);
+		ShippingAddressActivity shipping = App.next(ShippingAddressActivity.class);
+		ListView tels = (ListView) shipping.findViewById(R.id.shipping_tel_list_view);
+		deleteScrolled(tels, R.id.tel_list_item_del);
+		assertEquals(values(shop.usertel(user).getJSONArray("usertel"), "mobile"), CatalogueTest.names(tels, "mobile"));
+		ListView addrs = (ListView) shipping.findViewById(R.id.shipping_addr_list_view);
+		deleteScrolled(addrs, R.id.addr_list_item_del);
+		assertEquals(values(shop.useraddr(user).getJSONArray("useraddr"), "address"), CatalogueTest.names(addrs, "address"));
 	}
 
 	@Test
@@ -420,6 +505,12 @@ public class CheckoutTest {
 		ListView addrs = (ListView) shipping.findViewById(R.id.shipping_addr_list_view);
 		assertEquals(2, addrs.getCount());
 		assertTrue(((RadioButton) addrs.getChildAt(1).findViewById(R.id.addr_list_item_radio_btn)).isChecked());
+
+		// A map screen left before its first fix takes none.
+		ActivityController<AddressActivity> left = Robolectric.buildActivity(AddressActivity.class).create();
+		left.destroy();
+		App.settle();
+		assertEquals("", App.text(left.get(), R.id.lrt_address_lat));
 	}
 
 	/** Checks out the whole box. */
@@ -526,9 +617,7 @@ public class CheckoutTest {
 		App.click(order, R.id.order_confirm_send_time_choose);
 		android.app.Dialog dialog = App.dialog();
 		com.wheel.WheelView dayWheel = (com.wheel.WheelView) dialog.findViewById(R.id.wheel_dialog_day);
-		// The dialog reads the month alone, so its days are the month's in 1970, and a day past
-		// them leaves the wheel on its first.
-		int days = YearMonth.of(1970, Calendar.getInstance().get(Calendar.MONTH) + 1).lengthOfMonth();
+		int days = YearMonth.of(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH) + 1).lengthOfMonth();
 		int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 		assertEquals(String.valueOf(day <= days ? day : 1), dayWheel.getCurrentItemValue());
 		long t = SystemClock.uptimeMillis();
@@ -540,6 +629,20 @@ public class CheckoutTest {
 		App.click(order, R.id.lrt_order_detail_submit);
 		assertEquals("预约送达时间不能小于当前时间", App.toast());
 		assertFalse(order.isFinishing());
+
+		// With the next month chosen once, the dialog opens again on this month's days.
+		App.click(order, R.id.order_confirm_send_time_choose);
+		View months = App.dialog().findViewById(R.id.wheel_dialog_month);
+		int step = months.getHeight() / 3;
+		months.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_DOWN, 10, step * 2, 0));
+		months.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_MOVE, 10, step, 0));
+		months.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, step, 0));
+		App.click(App.dialog().findViewById(R.id.btn_dialog_confirm_time));
+		App.click(order, R.id.order_confirm_send_time_choose);
+		dayWheel = (com.wheel.WheelView) App.dialog().findViewById(R.id.wheel_dialog_day);
+		dayWheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		dayWheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 350, MotionEvent.ACTION_MOVE, 10, -dayWheel.getHeight() * 20, 0));
+		assertEquals(String.valueOf(days), dayWheel.getCurrentItemValue());
 	}
 
 	@Test

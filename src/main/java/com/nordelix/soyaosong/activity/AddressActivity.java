@@ -155,6 +155,13 @@ public class AddressActivity extends MapActivity implements View.OnClickListener
         locationManager.removeUpdates(listener);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A screen left before its first fix stops listening.
+        removeLocationListener();
+        super.onDestroy();
+    }
+
     private void geo2Address(final float lat, final float lng) {
         lrt_address_lat.setText("" + lat);
         lrt_address_lon.setText("" + lng);
@@ -230,7 +237,7 @@ public class AddressActivity extends MapActivity implements View.OnClickListener
 
                 @Override
                 public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-
+                    SDK.getInstance().showToast(AddressActivity.this, "网络错误");
                 }
             });
         }
@@ -304,6 +311,7 @@ public class AddressActivity extends MapActivity implements View.OnClickListener
                                                 finish();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                SDK.getInstance().showToast(AddressActivity.this, "加载失败");
                                             }
                                         } else {
                                             SDK.getInstance().showToast(AddressActivity.this,

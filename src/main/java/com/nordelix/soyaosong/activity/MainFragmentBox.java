@@ -209,8 +209,10 @@ public class MainFragmentBox extends Fragment implements View.OnClickListener {
 	private void getData() {
 		listItem.clear();
 		submitData.clear();
-		// Every row starts out selected: all rows go into submitData below, and the totals cover
-		// them all. For example, rows of 12.5×2 and 3×1 give 3 items and 28.00.
+		// Every row starts out selected: all rows go into submitData below, the rows' checkboxes
+		// show them selected, and the totals cover them all. For example, rows of 12.5×2 and 3×1
+		// give 3 items and 28.00.
+		BoxProductAdapter.getIsSelected().clear();
 		List<Map<String, Object>> itemDatas = DBManager.getMedicineData(getActivity());
 		Map<String, Object> map;
 		int goodsNum = 0;
@@ -229,6 +231,7 @@ public class MainFragmentBox extends Fragment implements View.OnClickListener {
 			map.put("goods_num", number);
 			map.put("goods_money", SDK.getInstance().formatFloat(number * price, ".00"));
 			listItem.add(map);
+			BoxProductAdapter.getIsSelected().put(i, true);
 			goodsNum += number;
 			goodsMoney += (number * price);
 		}

@@ -108,11 +108,12 @@ public class ShippingAddressActivity extends Activity implements OnClickListener
 				telAdapter.notifyDataSetChanged();
 				mobile = pro.phone_num.getText().toString();
 				// The delete handler is bound only when a row is clicked, so a row's delete icon
-				// acts only after that row has been selected once. The removal uses the position
-				// captured at that click.
+				// acts only after that row has been selected once. The removal uses the row's
+				// position when its icon is tapped, as the view may show another row by then.
 				pro.del_ico.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						final int at = shipping_tel_list_view.getPositionForView(v);
 						DropTelTask dropTel = new DropTelTask(ShippingAddressActivity.this, true,
 								new DropTelTask.DropTelTaskListener() {
 							@Override
@@ -122,7 +123,10 @@ public class ShippingAddressActivity extends Activity implements OnClickListener
 									if (res != null) {
 										if (res.getStatus() != null && 
 												res.getStatus().getSucceed() == 1) {
-											telItemList.remove(position);
+											// A deleted number is no longer the one to submit.
+											if (telItemList.remove(at).get("mobile").equals(mobile)) {
+												mobile = null;
+											}
 											telAdapter.notifyDataSetChanged();
 										} else {
 											SDK.getInstance().showToast(ShippingAddressActivity.this, res.getStatus().getError_desc());
@@ -162,6 +166,7 @@ public class ShippingAddressActivity extends Activity implements OnClickListener
 				addr.del_ico.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						final int at = shipping_addr_list_view.getPositionForView(v);
 						DropAddrTask dropAddr = new DropAddrTask(ShippingAddressActivity.this, true,
 								new DropAddrTask.DropAddrTaskListener() {
 							@Override
@@ -171,7 +176,9 @@ public class ShippingAddressActivity extends Activity implements OnClickListener
 									if (res != null) {
 										if (res.getStatus() != null && 
 												res.getStatus().getSucceed() == 1) {
-											addrItemList.remove(position);
+											if (addrItemList.remove(at).get("address").equals(address)) {
+												address = null;
+											}
 											addrAdapter.notifyDataSetChanged();
 											// Deleting the user's saved address also clears the
 											// stored "addr" preference, so it is not offered as

@@ -55,6 +55,7 @@ public class DBManager {
 		while(cursor.moveToNext()){
 			his_goods_num = cursor.getInt(0);
 		}
+		closeCursor(cursor);
 		DB.execSQL("REPLACE INTO tb_my_medicine(CityId, goods_id,goods_image,goods_name,goods_price,goods_num) VALUES(?,?,?,?,?,?)",
 				new Object[] { CityId, goods_id, goods_image, goods_name, goods_price, (goods_num+his_goods_num) });
 	}
