@@ -134,6 +134,10 @@ public class OrdersTest {
 		App.clickItem(list(again, R.id.pdv_lrt_order_dealing_list_view), 0);
 		OrderingDetailActivity later = App.next(OrderingDetailActivity.class);
 		assertTrue(App.text(later, R.id.lrt_ordering_order_des).contains("药店骑手将在" + DateFormat.getExactDate(chosen) + "为您送达"));
+
+		shop.faults.put("order_info", "{\"status\":{\"succeed\":1},\"result\":{}}");
+		openDetail();
+		assertEquals("加载失败", App.toast());
 	}
 
 	@Test
@@ -151,6 +155,10 @@ public class OrdersTest {
 		assertEquals("已完成订单", App.text(detail, R.id.tv_lrt_order_detail_activity_desc));
 		assertEquals("商品数量总计：5 件；商品金额总计54.00元", App.text(detail, R.id.tv_order_detail_total));
 		assertEquals("李四", App.text(detail, R.id.tv_order_detail_receiver));
+		shop.faults.put("add_cart_goods", "{}");
+		App.click(detail, R.id.lrt_order_detail_submit);
+		assertEquals("加载失败", App.toast());
+		shop.faults.clear();
 		App.click(detail, R.id.lrt_order_detail_submit);
 		OrderConfirmActivity confirm = App.next(OrderConfirmActivity.class);
 		assertEquals("5件", App.text(confirm, R.id.ordering_product_num));
@@ -164,6 +172,37 @@ public class OrdersTest {
 		assertEquals("已取消订单", App.text(cancelledDetail, R.id.tv_lrt_order_detail_activity_desc));
 		assertFalse(cancelledDetail.findViewById(R.id.tv_lrt_order_detail_activity_complete).isShown());
 		assertEquals("布洛芬缓释胶囊", App.text(cancelledDetail, R.id.lrt_order_detail_tilte));
+
+		shop.faults.put("order_info", "{\"status\":{\"succeed\":1},\"result\":{}}");
+		App.clickItem(list(cancelled, R.id.pdv_lrt_order_cancelled_list_view), 0);
+		App.next(OrderDetailActivity.class);
+		assertEquals("加载失败", App.toast());
+		shop.faults.put("orders", "{\"status\":{\"succeed\":1},\"result\":{\"orders\":[{\"order_id\":\"77\",\"order_sn\":\"S77\","
+				+ "\"add_time\":\"\",\"order_amount\":\"9.00\",\"goods\":[]}]}}");
+		App.clickItem(list(App.start(OrderedActivity.class, null), R.id.pdv_lrt_order_ordered_list_view), 0);
+		assertEquals("77", App.next(OrderDetailActivity.class).getIntent().getStringExtra("id"));
+	}
+
+	@Test
+	public void cancelledOrdersAskForAFailedPageAgain() throws Exception {
+		Shop shop = App.shop();
+		String user = shop.addUser(PHONE, "secret1").getString("user_id");
+		for (int i = 1; i <= 11; i++) {
+			shop.cancel_order(new JSONObject().put("user_id", user).put("order_id", order(shop, user, "0", String.valueOf(i), "1")));
+		}
+		App.main();
+		App.login(PHONE, "secret1");
+		OrderCancelActivity cancelled = App.start(OrderCancelActivity.class, null);
+		ListView list = list(cancelled, R.id.pdv_lrt_order_cancelled_list_view);
+		assertEquals(10, list.getAdapter().getCount() - 1);
+		shop.faults.put("orders", 500);
+		CatalogueTest.scrollToEnd(list);
+		assertEquals("网络错误", App.toast());
+		assertEquals("加载更多", App.text(cancelled, R.id.pulldown_footer_text));
+		shop.faults.clear();
+		scrollTo(list, 0);
+		CatalogueTest.scrollToEnd(list);
+		assertEquals(11, list.getAdapter().getCount() - 1);
 	}
 
 	/** Opens the in-delivery order's detail from the in-delivery list. */
@@ -236,11 +275,54 @@ public class OrdersTest {
 		assertEquals(1, shop.collection(new JSONObject().put("user_id", user)).getJSONArray("collection").length());
 
 		((CheckBox) list.getChildAt(0).findViewById(R.id.cb_list_view_collection)).setChecked(true);
+		shop.faults.put("add_cart", "{}");
+		App.click(collection, R.id.btn_lrt_collection_add_box);
+		assertEquals("加载失败", App.toast());
+		shop.faults.clear();
 		App.click(collection, R.id.btn_lrt_collection_add_box);
 		assertEquals("24", DBManager.getMedicineData(collection).get(0).get("goods_id"));
 		assertEquals("24", CheckoutTest.serverBox(shop).getJSONObject(0).getString("goods_id"));
 
 		App.click(list.getChildAt(0).findViewById(R.id.rl_lrt_collection_item_right));
 		assertTrue(collection.findViewById(R.id.tv_lrt_collection_text).isShown());
+	}
+
+	/** Scrolls the list row by row until the row is the first shown. */
+	static void scrollTo(ListView list, int row) {
+		for (int step = list.getFirstVisiblePosition(); step != row; step += Integer.signum(row - step)) {
+			list.setSelection(step + Integer.signum(row - step));
+			App.settle();
+		}
+	}
+
+	static CheckBox check(ListView list, int row) {
+		return (CheckBox) list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.cb_list_view_collection);
+	}
+
+	@Test
+	public void collectionRowsShowAndKeepTheirOwnChecks() throws Exception {
+		Shop shop = App.shop();
+		String user = shop.addUser(PHONE, "secret1").getString("user_id");
+		for (int i = 1; i <= 12; i++) {
+			shop.add_collection(new JSONObject().put("user_id", user).put("gid", String.valueOf(i)));
+		}
+		App.main();
+		App.login(PHONE, "secret1");
+		CollectionActivity collection = App.start(CollectionActivity.class, null);
+		ListView list = (ListView) collection.findViewById(R.id.lv_collection_goods);
+		check(list, 0).setChecked(true);
+		scrollTo(list, 11);
+		for (int row = list.getFirstVisiblePosition(); row <= list.getLastVisiblePosition(); row++) {
+			assertFalse(check(list, row).isChecked());
+		}
+
+		scrollTo(list, 0);
+		App.click(collection, R.id.cb_activity_collection);
+		check(list, 0).setChecked(false);
+		scrollTo(list, 11);
+		scrollTo(list, 0);
+		assertFalse(check(list, 0).isChecked());
+		App.click(collection, R.id.btn_lrt_collection_add_box);
+		assertEquals(11, CheckoutTest.serverBox(shop).length());
 	}
 }

@@ -120,7 +120,7 @@ public class SettingsTest {
 				R.id.tv_lrt_helpcenter_deliver_style, R.id.tv_lrt_helpcenter_Acceptance_inspection, R.id.tv_lrt_helpcenter_deliver_time,
 				R.id.tv_lrt_helpcenter_deliver_area, R.id.tv_lrt_helpcenter_exchange, R.id.tv_lrt_helpcenter_secret_safe,
 				R.id.tv_lrt_helpcenter_invoice };
-		int[][] strings = { { R.string.fred_reg_title, R.string.fred_reg }, { R.string.send_medicine_title, R.string.fred_reg },
+		int[][] strings = { { R.string.fred_reg_title, R.string.fred_reg }, { R.string.send_medicine_title, 0 },
 				{ R.string.exemptionregulations_title, R.string.exemptionregulations }, { R.string.deliverstyle_title, R.string.deliverstyle },
 				{ R.string.Acceptanceinspection_title, R.string.Acceptanceinspection }, { R.string.delivertime_title, R.string.delivertime },
 				{ R.string.area_title, R.string.area }, { R.string.exchange_title, R.string.exchange },
@@ -129,7 +129,7 @@ public class SettingsTest {
 			App.click(help, rows[i]);
 			HelpCenterItemActivity item = App.next(HelpCenterItemActivity.class);
 			assertEquals(help.getString(strings[i][0]), App.text(item, R.id.tv_lrt_helpcenter_content_title));
-			assertEquals(help.getString(strings[i][1]), App.text(item, R.id.tv_lrt_helpcenter_content_content));
+			assertEquals(strings[i][1] == 0 ? "" : help.getString(strings[i][1]), App.text(item, R.id.tv_lrt_helpcenter_content_content));
 			assertEquals(i < 2, item.findViewById(R.id.iv_lrt_helpcenter_content_pic).isShown());
 			assertEquals(i == 1, item.findViewById(R.id.iv_lrt_helpcenter_content_pic_2).isShown());
 			App.click(item, R.id.lrt_go_back);

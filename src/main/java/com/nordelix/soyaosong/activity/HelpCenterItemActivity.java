@@ -89,8 +89,8 @@ public class HelpCenterItemActivity extends Activity implements View.OnClickList
 		case FLOW:
 			tv_title.setText(this.getResources().getString(
 					R.string.send_medicine_title));
-			tv_content.setText(this.getResources().getString(
-					R.string.fred_reg));
+			// The delivery flow is told by its two pictures.
+			tv_content.setText("");
 			iv_pic.setImageResource(R.drawable.lrt_sen_flow1);
 			iv_pic2.setImageResource(R.drawable.lrt_sen_flow2);
 			iv_pic.setVisibility(View.VISIBLE);

@@ -87,6 +87,10 @@ public class OrderCancelActivity extends Activity implements PullDownView.OnPull
 									// is shown.
 									s = s.substring(2);
 									mPullDownView.setNoMoreFooter();
+								} else if (pid == WHAT_DID_MORE) {
+									// A further page that failed is asked for again on the next scroll.
+									lrt_page--;
+									mPullDownView.notifyDidMore();
 								}
 								showToast(s);
 							} else if (result instanceof JSONArray) {

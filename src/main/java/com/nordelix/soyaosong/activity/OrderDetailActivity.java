@@ -157,7 +157,12 @@ public class OrderDetailActivity extends Activity implements
 
 						} else if (result instanceof JSONObject) {
 							dealWithNetData(result);
-							handler.sendEmptyMessage(0);
+							// A reply without order_info leaves nothing to show.
+							if (OrderDetailActivity.this.result != null) {
+								handler.sendEmptyMessage(0);
+							} else {
+								showToast("加载失败");
+							}
 
 						}
 					}
@@ -189,7 +194,7 @@ public class OrderDetailActivity extends Activity implements
 	/**
 	 * Keeps order_info for getString and copies goods_list into listItem, renaming goods_number to
 	 * goods_num and goods_thumb to goods_image. Exceptions are only logged: lines parsed before
-	 * one stay, the rest are dropped, and the handler is still notified.
+	 * one stay, the rest are dropped, and the handler is still notified once order_info was read.
 	 */
 	protected void dealWithNetData(Object result) {
 		if (result != null) {

@@ -144,6 +144,10 @@ public class OrderedActivity extends Activity implements
 									s = s.substring(2);
 
 									mPullDownView.setNoMoreFooter();
+								} else if (pid == WHAT_DID_MORE) {
+									// A further page that failed is asked for again on the next scroll.
+									lrt_page--;
+									mPullDownView.notifyDidMore();
 								}
 
 								showToast(s);

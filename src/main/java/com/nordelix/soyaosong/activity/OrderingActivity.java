@@ -88,6 +88,10 @@ public class OrderingActivity extends Activity implements PullDownView.OnPullDow
 							str = str.substring(2);
 							// 提示加载全部
 							 mPullDownView.setNoMoreFooter();
+						} else if (pid == WHAT_DID_MORE) {
+							// A further page that failed is asked for again on the next scroll.
+							lrt_page--;
+							mPullDownView.notifyDidMore();
 						}
 						showToast(str+"");
 					}else if(result instanceof JSONArray){

@@ -187,8 +187,13 @@ public class OrderingDetailActivity extends Activity implements View.OnClickList
 					}else if(result instanceof JSONObject){
 						dealWithNetData(result);
 						// The view update goes through the handler, so freshViews runs on the
-						// thread that created the handler in onCreate.
-						handler.sendEmptyMessage(0);
+						// thread that created the handler in onCreate. A reply without order_info
+						// leaves nothing to show.
+						if(OrderingDetailActivity.this.result != null){
+							handler.sendEmptyMessage(0);
+						}else{
+							showToast("加载失败");
+						}
 					}
 				}catch(Exception e){
 					e.printStackTrace();

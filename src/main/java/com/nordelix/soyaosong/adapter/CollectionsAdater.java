@@ -145,10 +145,11 @@ public class CollectionsAdater extends BaseAdapter {
 				mRightWidth, LinearLayout.LayoutParams.FILL_PARENT);
 		ch.rl_right.setLayoutParams(lp2);
 		
-		// Without select-all, the checkbox keeps whatever state the recycled view had.
-		if(isCheckPressed){
-			ch.cb_collection.setChecked(check);
-		}
+		// The checkbox shows whether this row is in lrt_listChecked, which select-all fills or
+		// empties. The recycled view's old listener is dropped first, so setting it changes no
+		// other row's entry.
+		ch.cb_collection.setOnCheckedChangeListener(null);
+		ch.cb_collection.setChecked(lrt_listChecked.contains(map));
 		// Mirrors this row's checkbox into lrt_listChecked, adding or removing this row's map at
 		// most once.
 		ch.cb_collection.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){

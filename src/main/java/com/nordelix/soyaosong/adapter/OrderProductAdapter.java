@@ -106,6 +106,11 @@ public class OrderProductAdapter extends BaseAdapter implements AdapterView.OnIt
 				model = (ProductModel) convertView.getTag();
 			}
 
+			// The order id is written into the row first, so onItemClick can read it back from the
+			// clicked view even when a later field fails.
+			String order_di = (String) this.dataList.get(position).get("order_id");
+			model.order_id.setText(order_di);
+
 			String path = (String) this.dataList.get(position).get("pro_ico");
 			// The image is loaded only for a non-empty path.
 			if (null != path && path.length() != 0) {
@@ -124,11 +129,6 @@ public class OrderProductAdapter extends BaseAdapter implements AdapterView.OnIt
 
 			String date = DateFormat.getDate(this.dataList.get(position).get("date").toString());
 			model.date.setText(date);
-
-			// The order id is written into the row so onItemClick can read it back from the
-			// clicked view.
-			String order_di = (String) this.dataList.get(position).get("order_id");
-			model.order_id.setText(order_di);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -12,7 +12,8 @@ import android.widget.TextView;
 import com.nordelix.soyaosong.R;
 
 /**
- * 带下拉头部和"加载更多"底部的列表。滚动到底部时通知onMore，直到notifyDidMore后才会再次通知。
+ * 带下拉头部和"加载更多"底部的列表。滚动到底部时通知onMore，直到notifyDidMore后才会再次通知；
+ * 行数未变时，须先滚离底部再滚回，才会再次通知（加载失败后不会因重新布局而反复请求）。
  */
 public class PullDownView extends LinearLayout implements AbsListView.OnScrollListener {
 
@@ -30,6 +31,8 @@ public class PullDownView extends LinearLayout implements AbsListView.OnScrollLi
 	private boolean mAutoFetchMore;
 	private boolean mLoading;
 	private int mFetchIndex;
+	/** 上次通知onMore时的总项数，离开底部后清除 */
+	private int mFetchedCount = -1;
 
 	public PullDownView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -66,6 +69,7 @@ public class PullDownView extends LinearLayout implements AbsListView.OnScrollLi
 	public void enableAutoFetchMore(boolean enable, int index) {
 		mAutoFetchMore = enable;
 		mFetchIndex = index;
+		mFetchedCount = -1;
 		setFooter(false, "加载更多");
 	}
 
@@ -87,8 +91,10 @@ public class PullDownView extends LinearLayout implements AbsListView.OnScrollLi
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (mAutoFetchMore && !mLoading && mListener != null
-				&& firstVisibleItem + visibleItemCount + mFetchIndex > totalItemCount) {
+		if (firstVisibleItem + visibleItemCount + mFetchIndex <= totalItemCount) {
+			mFetchedCount = -1;
+		} else if (mAutoFetchMore && !mLoading && mListener != null && totalItemCount != mFetchedCount) {
+			mFetchedCount = totalItemCount;
 			mLoading = true;
 			setFooter(true, "加载中...");
 			mListener.onMore();
