@@ -97,6 +97,24 @@ public class App {
 	}
 
 	/**
+	 * Waits until the app's background tasks are done, leaving their results queued on the main
+	 * thread.
+	 */
+	public static void background() {
+		long end = System.nanoTime() + 20_000_000_000L;
+		while (running.get() > 0) {
+			if (System.nanoTime() > end) {
+				fail("timed out waiting");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/**
 	 * Waits until the app's background tasks are done and their results handled.
 	 */
 	public static void settle() {

@@ -104,6 +104,11 @@ public class CatalogueTest {
 			}
 			assertEquals(recommended(shop, (String) city[1]), shown.toString());
 		}
+		shop.faults.put("recommend", "{}");
+		App.click(main, R.id.lrt_choose_city);
+		App.click(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.welcome_city_tj));
+		assertEquals("加载失败", App.toast());
+		assertEquals(0, recommend.getCount());
 	}
 
 	@Test
@@ -163,7 +168,7 @@ public class CatalogueTest {
 
 	@Test
 	public void categoriesOpenSubCategoriesWhoseGoodsLoadPageByPage() throws Exception {
-		App.shop();
+		Shop shop = App.shop();
 		MainFragmentActivity main = App.main();
 		App.click(main, R.id.lrt_main_tag_type_LL);
 		ListView categories = (ListView) main.findViewById(R.id.main_type_listView);
@@ -176,6 +181,12 @@ public class CatalogueTest {
 		assertEquals(3, subTypes.getCount());
 		ListView goods = (ListView) ((ViewGroup) sub.findViewById(R.id.goods_list_view)).getChildAt(1);
 		assertEquals(10, goods.getAdapter().getCount() - 1);
+		shop.faults.put("goods", 500);
+		scrollToEnd(goods);
+		assertEquals("网络错误", App.toast());
+		assertEquals("加载更多", App.text(sub, R.id.pulldown_footer_text));
+		shop.faults.clear();
+		OrdersTest.scrollTo(goods, 0);
 		scrollToEnd(goods);
 		scrollToEnd(goods);
 		assertEquals(12, goods.getAdapter().getCount() - 1);
@@ -185,6 +196,13 @@ public class CatalogueTest {
 		App.clickItem(subTypes, 2);
 		assertEquals(4, goods.getAdapter().getCount() - 1);
 		assertEquals(Arrays.asList("止咳糖浆", "川贝枇杷膏", "复方甘草片", "氨溴索口服液"), names(goods, "good_name"));
+		// A further page asked for (as the list's end asks) just before another section is
+		// chosen does not show in that section.
+		MainTypeSubActivity again = App.start(MainTypeSubActivity.class, sub.getIntent());
+		again.onMore();
+		App.clickItem((GridView) again.findViewById(R.id.sub_type_GV), 2);
+		ListView againGoods = (ListView) ((ViewGroup) again.findViewById(R.id.goods_list_view)).getChildAt(1);
+		assertEquals(Arrays.asList("止咳糖浆", "川贝枇杷膏", "复方甘草片", "氨溴索口服液"), names(againGoods, "good_name"));
 		App.click(sub, R.id.rl_lrt_main_sub_type_box_next);
 		assertTrue(((View) subTypes.getParent().getParent()).getScrollX() > 0);
 		App.click(sub, R.id.rl_lrt_main_sub_type_box_pre);
@@ -226,7 +244,7 @@ public class CatalogueTest {
 
 	@Test
 	public void sortsByClicksPriceAndTimeBothWays() throws Exception {
-		App.shop();
+		Shop shop = App.shop();
 		MainTypeSearchResultActivity result = search(App.main(), "感冒");
 		ListView list = (ListView) ((ViewGroup) result.findViewById(R.id.pdv_lrt_main_type_search_result_list_view)).getChildAt(1);
 		Object[][] taps = { { R.id.rl_lrt_main_type_search_result_price, "24.00,16.00,14.00,12.50,9.80" },
@@ -238,6 +256,10 @@ public class CatalogueTest {
 			String key = ((String) tap[1]).contains(".") ? "good_shop_price" : "good_id";
 			assertEquals(tap[1], String.join(",", names(list, key)));
 		}
+		shop.faults.put("search", "{\"status\":{\"succeed\":0,\"error_code\":1,\"error_desc\":\"没有找到\"}}");
+		App.click(result, R.id.rl_lrt_main_type_search_result_price);
+		assertEquals("没有找到", App.toast());
+		assertEquals(Arrays.asList(), names(list, "good_id"));
 	}
 
 	@Test
@@ -295,12 +317,20 @@ public class CatalogueTest {
 	public void clearsTheHistoryOrOneEntry() throws Exception {
 		App.shop();
 		MainFragmentActivity main = App.main();
-		search(main, "感冒 钙片 创可贴");
+		search(main, "感冒 钙片 创可贴 板蓝根");
 		SearchResultActivity search = App.start(SearchResultActivity.class, null);
 		GridView record = (GridView) search.findViewById(R.id.gv_lrt_search_result_record);
 		App.click(record.getChildAt(1).findViewById(R.id.iv_lrt_hot_search_item_delete));
-		assertEquals(Arrays.asList("感冒", "创可贴"), DBManager.getSearchResults());
-		assertEquals(2, record.getCount());
+		assertEquals(Arrays.asList("感冒", "创可贴", "板蓝根"), DBManager.getSearchResults());
+		assertEquals(3, record.getCount());
+		// A second entry deleted before the first delete has come back.
+		record.getChildAt(0).findViewById(R.id.iv_lrt_hot_search_item_delete).performClick();
+		App.background();
+		record.getChildAt(1).findViewById(R.id.iv_lrt_hot_search_item_delete).performClick();
+		App.settle();
+		assertEquals(Arrays.asList("板蓝根"), DBManager.getSearchResults());
+		assertEquals("板蓝根", record.getAdapter().getItem(0));
+		assertEquals(1, record.getCount());
 
 		App.click(search, R.id.iv_lrt_search_result_del_record);
 		App.click(App.dialog().findViewById(R.id.btn_delete_search_record_yes));
@@ -326,6 +356,16 @@ public class CatalogueTest {
 		assertEquals("2", App.text(detail, R.id.lrt_detail_num_edit));
 		App.click(detail, R.id.lrt_detail_sub);
 		assertEquals("1", App.text(detail, R.id.lrt_detail_num_edit));
+		App.type(detail, R.id.lrt_detail_num_edit, "");
+		App.click(detail, R.id.lrt_detail_put_box);
+		assertEquals("放入数量不能小于 1 ！", App.toast());
+		App.type(detail, R.id.lrt_detail_num_edit, "1");
+
+		// Another goods' screen opened over this one leaves this one's goods as they were.
+		detail("5");
+		App.click(detail, R.id.lrt_detail_put_box);
+		assertEquals(1, CheckoutTest.stored("9"));
+		assertNull(CheckoutTest.stored("5"));
 
 		ViewPager gallery = (ViewPager) detail.findViewById(R.id.lrt_goods_detail_image);
 		App.click(gallery.getChildAt(0));

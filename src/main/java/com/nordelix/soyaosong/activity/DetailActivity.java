@@ -66,19 +66,18 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private boolean isSaved;
 	/**
-	 * Static, so every DetailActivity instance shares it; the most recently created screen sets
-	 * it, and the cart, collection and order steps all read it.
+	 * This screen's goods, which the cart, collection and order steps all read.
 	 */
-	private static String goods_id;
+	private String goods_id;
 
 	private Handler handler;
 
 	private List<String> imageUrls;
 	/**
-	 * Static like goods_id; set from the detail response and used as the image in cart rows and
-	 * order items.
+	 * Like goods_id, this screen's own; set from the detail response and used as the image in cart
+	 * rows and order items.
 	 */
-	private static String goods_thumb;
+	private String goods_thumb;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -147,9 +146,14 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		// Parsed on every click, search and save included, so the count field must always hold an
-		// integer or this throws NumberFormatException.
-		int num = Integer.parseInt(lrt_detail_num_edit.getText() + "");
+		// Parsed on every click, search and save included. A count field that holds no integer
+		// counts as 0: "+" then shows 1, and "-" and the box refuse it.
+		int num = 0;
+		try {
+			num = Integer.parseInt(lrt_detail_num_edit.getText() + "");
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
 		switch (v.getId()) {
 		case R.id.detail_search:
 			startActivity(new Intent(DetailActivity.this, SearchResultActivity.class));

@@ -234,6 +234,7 @@ public class MainTypeSearchResultActivity extends BaseActivity implements PullDo
 							// order.
 							if(page == 1 && listItems != null){
 								listItems.clear();
+								adapter.notifyDataSetChanged();
 							}
 							if (result instanceof String) {
 								String str = String.valueOf(result); // 可能为错误提示信息

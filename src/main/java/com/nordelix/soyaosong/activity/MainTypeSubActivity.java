@@ -269,11 +269,16 @@ public class MainTypeSubActivity extends Activity implements
 	 * pager.
 	 */
 	private void loadData(final int proID, boolean isUI) {
+		// A reply for a section left since the request belongs to no list on screen.
+		final List<Map<String, Object>> requested = goodsItem;
 
 		GoodsTask goodsTask = new GoodsTask(this, isUI,
 				new GoodsTask.GoodsTaskListener() {
 					@Override
 					public void onFinished(String result) {
+						if (requested != goodsItem) {
+							return;
+						}
 						try {
 							if (result != null) {
 								ResponseResult res = JSONToModel
@@ -319,10 +324,12 @@ public class MainTypeSubActivity extends Activity implements
 														.getError_desc());
 									}
 								} else {
+									mPullDownView.notifyDidMore();
                                     SDK.getInstance().showToast(MainTypeSubActivity.this,
 											"加载失败");
 								}
 							} else {
+								mPullDownView.notifyDidMore();
                                 SDK.getInstance().showToast(MainTypeSubActivity.this,
 										"网络错误");
 							}

@@ -422,6 +422,7 @@ public class SearchResultActivity extends BaseActivity implements
 
 								recordAdapter.setItems(null);
 								recordAdapter.notifyDataSetChanged();
+								recordList = new ArrayList<String>();
 							}
 						}
 

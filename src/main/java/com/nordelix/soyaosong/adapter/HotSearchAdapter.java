@@ -78,14 +78,16 @@ public class HotSearchAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						// the row may be recycled, so read its current position from the tag
 						final int index = (Integer) v.getTag();
+						final String word = hots.get(index);
 						new SQLTask(mContext, -1, null, new SQLTask.SQLTaskListener() {
 							
 							@Override
 							public void onSearchResult(Object result) {
 								// The entry is removed only when the task returns the String "1".
-								// Removal uses the index read at click time.
+								// Removal takes the word read at click time, as an earlier delete
+								// may have moved it since.
 								if(result instanceof String && ((String)result).equals("1")){
-									hots.remove(index);
+									hots.remove(word);
 									setItems(hots);
 									notifyDataSetChanged();
 								}
