@@ -162,7 +162,7 @@ public class SDK {
      */
     public void sendMessageUpdateCartCount(int count) {
         Message msg = new Message();
-        msg.what = 1;
+        msg.what = MainFragmentActivity.UPDATE_CART_COUNT;
         msg.arg1 = count;
 
         if (MainFragmentActivity.getInstance().getHandler() != null) {

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.nordelix.soyaosong.APPConfig;
 import com.nordelix.soyaosong.R;
 import com.nordelix.soyaosong.SDK;
 import com.nordelix.soyaosong.adapter.CollectionsAdater;
@@ -177,7 +178,7 @@ public class CollectionActivity extends Activity implements View.OnClickListener
 				"uid", "0");
 		String phoneNumber = SDK.getInstance().getUser().getUser_name();
 		String cityId = SDK.getInstance().getPreValueByKey(
-				this, "city_id", "2");
+				this, "city_id", APPConfig.SJZ_CITY_ID);
 		//判断是否有选中的商品
 		if (list != null && list.size() > 0) {
 			//循环加入药箱
@@ -199,9 +200,9 @@ public class CollectionActivity extends Activity implements View.OnClickListener
 									// sent to the server; shop_price has to parse as a float.
 									DBManager.addMedicine(goods_id, goods_thumb, goods_name, Float.parseFloat(shop_price), 1, CollectionActivity.this);
 									showToast("已放入药箱");
-									// The MainFragmentBox handler gets message 1 after every
+									// The MainFragmentBox handler gets UPDATE_BOX after every
 									// successful add.
-									MainFragmentBox.getInstance().getHandler().sendEmptyMessage(1);
+									MainFragmentBox.getInstance().getHandler().sendEmptyMessage(MainFragmentBox.UPDATE_BOX);
 								}else {
 									showToast(res.getStatus().getError_desc());
 								}

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.nordelix.soyaosong.APPConfig;
 import com.nordelix.soyaosong.R;
 import com.nordelix.soyaosong.SDK;
 import com.nordelix.soyaosong.http.aes.JSONToModel;
@@ -91,7 +92,7 @@ public class ConfirmPhoneActivty extends Activity implements View.OnClickListene
 				// City id falls back to "2" when none is stored, the same default used in addCart.
 				buyTask.execute(new String[]{
 						user_name,
-						SDK.getInstance().getPreValueByKey(this, "city_id", "2")
+						SDK.getInstance().getPreValueByKey(this, "city_id", APPConfig.SJZ_CITY_ID)
 				});
 			}
 			break;
@@ -110,7 +111,7 @@ public class ConfirmPhoneActivty extends Activity implements View.OnClickListene
 			jsonObj.put("user_id", userObj.getString("user_id"));
 			jsonObj.put("user_name", user_name);
 			// The request key is "cityid", unlike the preference key "city_id".
-			jsonObj.put("cityid", SDK.getInstance().getPreValueByKey(this, "city_id", "2"));
+			jsonObj.put("cityid", SDK.getInstance().getPreValueByKey(this, "city_id", APPConfig.SJZ_CITY_ID));
 			JSONArray arr = new JSONArray();
 			for (Map<String, Object> map : goods) {
 				JSONObject goodsObj = new JSONObject();

@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nordelix.soyaosong.APPConfig;
 import com.nordelix.soyaosong.BaseActivity;
 import com.nordelix.soyaosong.R;
 import com.nordelix.soyaosong.SDK;
@@ -213,7 +214,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 					jsonObj.put("user_id", SDK.getInstance().getUid());
 					jsonObj.put("user_name", SDK.getInstance().getUser().getUser_name());
 					// City id falls back to "2" when none is stored.
-					jsonObj.put("cityid", SDK.getInstance().getPreValueByKey(DetailActivity.this, "city_id", "2"));
+					jsonObj.put("cityid", SDK.getInstance().getPreValueByKey(DetailActivity.this, "city_id", APPConfig.SJZ_CITY_ID));
 					JSONArray arr = new JSONArray();
 					JSONObject goodsObj = new JSONObject();
 					goodsObj.put("goods_id", goods_id);
@@ -319,7 +320,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 							if (res.getStatus() != null && res.getStatus().getSucceed().intValue() == 1) {
 								addToBoxSQL(number);
 								if (MainFragmentBox.getInstance().getHandler() != null) {
-									MainFragmentBox.getInstance().getHandler().sendEmptyMessage(1);
+									MainFragmentBox.getInstance().getHandler().sendEmptyMessage(MainFragmentBox.UPDATE_BOX);
 								}
 								startActivity(new Intent(DetailActivity.this, MainFragmentActivity.class));
 								MainFragmentActivity.turnToType(2);
@@ -336,7 +337,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 				}
 			});
 			addCard.execute(SDK.getInstance().getPreValueByKey(this, "uid", "0"), SDK.getInstance()
-					.getUser().getUser_name(), SDK.getInstance().getPreValueByKey(this, "city_id", "2"),
+					.getUser().getUser_name(), SDK.getInstance().getPreValueByKey(this, "city_id", APPConfig.SJZ_CITY_ID),
 					goods_id, String.valueOf(number));
 		}
 	}
@@ -353,7 +354,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		Message msg = new Message();
 		// arg1 carries the local row count; a null list counts as 0.
 		msg.arg1 = (itemDatas != null ? itemDatas.size() : 0);
-		msg.what = 1;
+		msg.what = MainFragmentActivity.UPDATE_CART_COUNT;
 		MainFragmentActivity.getInstance().getHandler().sendMessage(msg);
 	}
 
@@ -435,7 +436,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			}
 		});
 		// Arguments are city id, goods id and two nulls.
-		goodsTask.execute(SDK.getInstance().getPreValueByKey(getApplicationContext(), "city_id", "2"),
+		goodsTask.execute(SDK.getInstance().getPreValueByKey(getApplicationContext(), "city_id", APPConfig.SJZ_CITY_ID),
 				goodsId, null, null);
 	}
 

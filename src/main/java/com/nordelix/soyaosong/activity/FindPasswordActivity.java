@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.nordelix.soyaosong.APPConfig;
 import com.nordelix.soyaosong.R;
 import com.nordelix.soyaosong.view.CountDownButton;
 
@@ -40,7 +41,7 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 		countDownBtn = (CountDownButton) findViewById(R.id.reg_get_verify_code_btn);
 		countDownBtn.stopThread();
 		countDownBtn.setMobile(et_number);
-		countDownBtn.setUsage("1");
+		countDownBtn.setUsage(APPConfig.TYPE_FIND_PASS);
 
 		this.ll_back.setOnClickListener(this);
 		this.btn_next.setOnClickListener(this);

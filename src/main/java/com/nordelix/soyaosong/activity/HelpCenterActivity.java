@@ -62,34 +62,34 @@ public class HelpCenterActivity extends Activity implements View.OnClickListener
 		int n = 0;
 		switch (v.getId()) {
 		case R.id.tv_lrt_helpcenter_free_reg:
-			n = 1;
+			n = HelpCenterItemActivity.REG;
 			break;
 		case R.id.tv_lrt_helpcenter_deliver_flow:
-			n = 2;
+			n = HelpCenterItemActivity.FLOW;
 			break;
 		case R.id.tv_lrt_helpcenter_exemption_regulations:
-			n = 3;
+			n = HelpCenterItemActivity.EXCEPTION_REGULATIONS;
 			break;
 		case R.id.tv_lrt_helpcenter_deliver_style:
-			n = 4;
+			n = HelpCenterItemActivity.DELIVER_STYLE;
 			break;
 		case R.id.tv_lrt_helpcenter_Acceptance_inspection:
-			n = 5;
+			n = HelpCenterItemActivity.ACCTPTANCE_INSPECTION;
 			break;
 		case R.id.tv_lrt_helpcenter_deliver_time:
-			n = 6;
+			n = HelpCenterItemActivity.DELIVER_TIME;
 			break;
 		case R.id.tv_lrt_helpcenter_deliver_area:
-			n = 7;
+			n = HelpCenterItemActivity.DELIVER_AREA;
 			break;
 		case R.id.tv_lrt_helpcenter_exchange:
-			n = 8;
+			n = HelpCenterItemActivity.EXCHANGE;
 			break;
 		case R.id.tv_lrt_helpcenter_secret_safe:
-			n = 9;
+			n = HelpCenterItemActivity.SECRET_SAFE;
 			break;
 		case R.id.tv_lrt_helpcenter_invoice:
-			n = 10;
+			n = HelpCenterItemActivity.INVOICE;
 			break;
 		case R.id.lrt_go_back:
 			this.finish();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.nordelix.soyaosong.APPConfig;
 import com.nordelix.soyaosong.R;
 import com.nordelix.soyaosong.SDK;
 import com.nordelix.soyaosong.db.DBManager;
@@ -113,7 +114,7 @@ public class LoadingActivity extends Activity {
 																.getPreValueByKey(
 																		LoadingActivity.this,
 																		"city_id",
-																		"2"));
+																		APPConfig.SJZ_CITY_ID));
 
 									}
 								}

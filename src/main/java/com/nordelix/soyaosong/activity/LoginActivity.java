@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nordelix.soyaosong.APPConfig;
 import com.nordelix.soyaosong.R;
 import com.nordelix.soyaosong.SDK;
 import com.nordelix.soyaosong.db.DBManager;
@@ -89,7 +90,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			Intent mIntent) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 3502:
+			case RegisterActivity.ACTIVITIY_REGIST:
 				String phoneNum = mIntent.getStringExtra("phoneNum");
 				String password = mIntent.getStringExtra("password");
 				doLogin(phoneNum, password);
@@ -185,7 +186,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 															.getPreValueByKey(
 																	LoginActivity.this,
 																	"city_id",
-																	"2"));
+																	APPConfig.SJZ_CITY_ID));
 											if ("OrderSubmitActivity"
 													.equals(getIntent()
 															.getStringExtra(

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.nordelix.soyaosong.APPConfig;
 import com.nordelix.soyaosong.R;
 import com.nordelix.soyaosong.SDK;
 import com.nordelix.soyaosong.adapter.BoxProductAdapter;
@@ -102,7 +103,7 @@ public class MainFragmentBox extends Fragment implements View.OnClickListener {
 						}
 					});
 			dropCart.execute(SDK.getInstance().getUser().getUser_id(), SDK.getInstance().getUser().getUser_name(),
-					SDK.getInstance().getPreValueByKey(getActivity(), "city_id", "2"), goods_id);
+					SDK.getInstance().getPreValueByKey(getActivity(), "city_id", APPConfig.SJZ_CITY_ID), goods_id);
 		}
 	}
 

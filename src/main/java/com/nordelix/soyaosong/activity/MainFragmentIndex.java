@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.nordelix.soyaosong.APPConfig;
 import com.nordelix.soyaosong.R;
 import com.nordelix.soyaosong.SDK;
 import com.nordelix.soyaosong.adapter.IndexRecommendAdapter;
@@ -247,7 +248,7 @@ public class MainFragmentIndex extends Fragment implements OnClickListener {
 		});
 		// The request uses the stored city_id, defaulting to "2", which is the id the 石家庄 button
 		// stores.
-		recommend.execute(SDK.getInstance().getPreValueByKey(getActivity(), "city_id", "2"));
+		recommend.execute(SDK.getInstance().getPreValueByKey(getActivity(), "city_id", APPConfig.SJZ_CITY_ID));
 	}
 
 	/**
@@ -309,7 +310,7 @@ public class MainFragmentIndex extends Fragment implements OnClickListener {
 		case R.id.welcome_city_sjz:
 			edit.putString("city_name", "石家庄");
 			edit.putInt("city_logo", R.drawable.logo_sjz);
-			edit.putString("city_id", "2");
+			edit.putString("city_id", APPConfig.SJZ_CITY_ID);
 			edit.putString("pharmacy_name", "甲示例药店");
 			edit.commit();
 			lrt_gps_city_TV.setText("石家庄");
@@ -322,7 +323,7 @@ public class MainFragmentIndex extends Fragment implements OnClickListener {
 		case R.id.welcome_city_tj:
 			edit.putString("city_name", "天津");
 			edit.putInt("city_logo", R.drawable.logo_tj);
-			edit.putString("city_id", "3");
+			edit.putString("city_id", APPConfig.TJ_CITY_ID);
 			edit.putString("pharmacy_name", "乙示例药店");
 			edit.commit();
 			lrt_gps_city_TV.setText("天津");
@@ -333,7 +334,7 @@ public class MainFragmentIndex extends Fragment implements OnClickListener {
 			getRecommendData();
 			break;
 		case R.id.welcome_city_6:
-			changeCity(edit, "6", "淮安", R.drawable.logo6, "丙示例药店");
+			changeCity(edit, APPConfig.HA_CITY_ID, "淮安", R.drawable.logo6, "丙示例药店");
 			break;
 		case R.id.welcome_city_4:
 			changeCity(edit, "4", "萍乡", R.drawable.logo4, "丁示例药店");

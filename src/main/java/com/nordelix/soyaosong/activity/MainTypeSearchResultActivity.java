@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nordelix.soyaosong.APPConfig;
 import com.nordelix.soyaosong.BaseActivity;
 import com.nordelix.soyaosong.R;
 import com.nordelix.soyaosong.SDK;
@@ -90,12 +91,12 @@ public class MainTypeSearchResultActivity extends BaseActivity implements PullDo
 		// backed by that array.
 		condition = Arrays.asList(getIntent().getStringArrayExtra(
 				"SearchCondition"));
-		new SQLTask(this, 1, condition, null).execute();
+		new SQLTask(this, SQLTask.INSERT, condition, null).execute();
 
 		key_Words = getKeyWords(condition); // 关键词
 		// Falls back to city "2" when no city has been stored.
 		city_Id = PreferencesManager.initialize(this).getString(
-				"city_id", "2"); // 城市
+				"city_id", APPConfig.SJZ_CITY_ID); // 城市
 		page = 1; // 页数
 		// Both price bounds start as "0" and are sent unchanged with every request.
 		price_Max = "0"; // 价格最高价

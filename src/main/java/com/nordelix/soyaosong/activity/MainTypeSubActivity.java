@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nordelix.soyaosong.APPConfig;
 import com.nordelix.soyaosong.R;
 import com.nordelix.soyaosong.SDK;
 import com.nordelix.soyaosong.adapter.GoodsAdapter;
@@ -339,7 +340,7 @@ public class MainTypeSubActivity extends Activity implements
 					}
 				});
 		goodsTask.execute(SDK.getInstance().getPreValueByKey(
-				getApplicationContext(), "city_id", "2"), null, typeId,
+				getApplicationContext(), "city_id", APPConfig.SJZ_CITY_ID), null, typeId,
 				String.valueOf(pager));
 	}
 

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nordelix.soyaosong.APPConfig;
 import com.nordelix.soyaosong.R;
 import com.nordelix.soyaosong.SDK;
 import com.nordelix.soyaosong.adapter.OrderProductAdapter;
@@ -107,9 +108,9 @@ public class OrderCancelActivity extends Activity implements PullDownView.OnPull
 					}
 				});
 
-		// Order is uid, order_sn (always null here), page, "2"; the same 2 is given to the
-		// adapter.
-		task.execute(new String[] { uid, order_sn, page,"2" });
+		// Order is uid, order_sn (always null here), page, ORDER_CANCELLED; the adapter is given
+		// the matching CANCELED.
+		task.execute(new String[] { uid, order_sn, page,APPConfig.ORDER_CANCELLED });
 	}
 
 	@Override
@@ -196,7 +197,7 @@ public class OrderCancelActivity extends Activity implements PullDownView.OnPull
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case WHAT_DID_LOAD:
-				lrt_adapter = new OrderProductAdapter(OrderCancelActivity.this,order_product_list, listItem, 2);
+				lrt_adapter = new OrderProductAdapter(OrderCancelActivity.this,order_product_list, listItem, OrderDetailActivity.CANCELED);
 				order_product_list.setAdapter(lrt_adapter);
 				// Auto-fetch starts only after the adapter exists, because WHAT_DID_MORE calls
 				// lrt_adapter directly.

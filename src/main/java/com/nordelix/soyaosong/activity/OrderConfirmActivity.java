@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nordelix.soyaosong.APPConfig;
 import com.nordelix.soyaosong.R;
 import com.nordelix.soyaosong.SDK;
 import com.nordelix.soyaosong.adapter.OrderConfirmAdapter;
@@ -300,7 +301,7 @@ public class OrderConfirmActivity extends Activity implements View.OnClickListen
 			jsonObj.put("consignee", ""+ordering_account_name.getText());
 			jsonObj.put("province", "");
 			// "city" and "cityid" both carry the stored "city_id" preference, falling back to "2".
-			jsonObj.put("city", SDK.getInstance().getPreValueByKey(OrderConfirmActivity.this, "city_id", "2"));
+			jsonObj.put("city", SDK.getInstance().getPreValueByKey(OrderConfirmActivity.this, "city_id", APPConfig.SJZ_CITY_ID));
 			jsonObj.put("district", "");
 			jsonObj.put("address", ""+ordering_account_addr.getText());
 			jsonObj.put("mobile", ""+ordering_account_phone.getText());
@@ -338,7 +339,7 @@ public class OrderConfirmActivity extends Activity implements View.OnClickListen
 			}
 			jsonObj.put("promocode", ""+ordering_member_preferential_code.getText());
 			jsonObj.put("cardnumber", ""+ordering_member_card_value.getText());
-			jsonObj.put("cityid", SDK.getInstance().getPreValueByKey(OrderConfirmActivity.this, "city_id", "2"));
+			jsonObj.put("cityid", SDK.getInstance().getPreValueByKey(OrderConfirmActivity.this, "city_id", APPConfig.SJZ_CITY_ID));
 			jsonObj.put("lat", ""+lrt_order_confirm_lat.getText());
 			jsonObj.put("lng", ""+lrt_order_confirm_lng.getText());
 			JSONArray arr = new JSONArray();
@@ -380,10 +381,10 @@ public class OrderConfirmActivity extends Activity implements View.OnClickListen
 									for (Map<String, Object> map : listItem) {
 										DBManager.delMedicineById(map.get("goods_id").toString(), OrderConfirmActivity.this);
 									}
-									// Message 1 is sent only if MainFragmentBox has a handler to
+									// UPDATE_BOX is sent only if MainFragmentBox has a handler to
 									// receive it.
 									if (MainFragmentBox.getInstance().getHandler() != null) {
-										MainFragmentBox.getInstance().getHandler().sendEmptyMessage(1);
+										MainFragmentBox.getInstance().getHandler().sendEmptyMessage(MainFragmentBox.UPDATE_BOX);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nordelix.soyaosong.APPConfig;
 import com.nordelix.soyaosong.R;
 import com.nordelix.soyaosong.SDK;
 import com.nordelix.soyaosong.adapter.OrderDetailAdapter;
@@ -239,7 +240,7 @@ public class OrderDetailActivity extends Activity implements
 						jsonObj.put("user_name", SDK.getInstance().getUser()
 								.getUser_name());
 						jsonObj.put("cityid", SDK.getInstance()
-								.getPreValueByKey(this, "city_id", "2"));
+								.getPreValueByKey(this, "city_id", APPConfig.SJZ_CITY_ID));
 						JSONArray arr = new JSONArray();
 						for (Map<String, Object> map : listItem) {
 							JSONObject goodsObj = new JSONObject();

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nordelix.soyaosong.APPConfig;
 import com.nordelix.soyaosong.R;
 import com.nordelix.soyaosong.SDK;
 import com.nordelix.soyaosong.adapter.OrderProductAdapter;
@@ -68,7 +69,7 @@ public class OrderedActivity extends Activity implements
 				// once a first page exists.
 				lrt_adapter = new OrderProductAdapter(
 						OrderedActivity.this, order_product_list,
-						listItem, 1);
+						listItem, OrderDetailActivity.ORDERED);
 				order_product_list.setAdapter(lrt_adapter);
 
 				mPullDownView.enableAutoFetchMore(true, 1);
@@ -121,11 +122,11 @@ public class OrderedActivity extends Activity implements
 
 	/**
 	 * pid is the message sent after a successful parse: WHAT_DID_LOAD for page 1, WHAT_DID_MORE
-	 * for later pages. order_type "1" asks for completed orders.
+	 * for later pages. order_type ORDER_COMPLETED asks for completed orders.
 	 */
 	private void getData(boolean isProgress,String page,final int pid) {
 		String uid = SDK.getInstance().getPreValueByKey(this, "uid", "0");
-		String order_type = "1";
+		String order_type = APPConfig.ORDER_COMPLETED;
 
 		ReqOrderedListTask task = new ReqOrderedListTask(this, isProgress,
 				new ReqOrderedListTask.RquestOrderedListTaskListener() {

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nordelix.soyaosong.APPConfig;
 import com.nordelix.soyaosong.R;
 import com.nordelix.soyaosong.SDK;
 import com.nordelix.soyaosong.adapter.OrderProductAdapter;
@@ -106,14 +107,14 @@ public class OrderingActivity extends Activity implements PullDownView.OnPullDow
 				}
 			}
 		});
-		task.execute(uid,order_sn,page,"3");
+		task.execute(uid,order_sn,page,APPConfig.ORDER_DEALLING);
 	}
 
 	private Handler mUIHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case WHAT_DID_LOAD:
-					lrt_adapter = new OrderProductAdapter(OrderingActivity.this,order_product_list,listItem,-1);
+					lrt_adapter = new OrderProductAdapter(OrderingActivity.this,order_product_list,listItem,OrderProductAdapter.ODERINR);
 					order_product_list.setAdapter(lrt_adapter);
 					// 提示可加载更多
 					mPullDownView.enableAutoFetchMore(true, 1);

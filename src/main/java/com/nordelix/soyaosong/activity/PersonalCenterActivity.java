@@ -160,9 +160,9 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 			@Override
 			public void onReusltCallBack(boolean successful, int type, String result) {
 				if(successful){
-					// Type 7 comes from the exit dialog, so it gets no "changed" toast. dealResult
+					// EXIT comes from the exit dialog, so it gets no "changed" toast. dealResult
 					// then logs out.
-					if(type!=7){
+					if(type!=MyDialog.EXIT){
 						showToast("信息修改成功");
 					}
 					
@@ -195,34 +195,34 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 		// cached user may be null, so it is checked before setters.
 		UserInfo info=SDK.getInstance().getUser();
 		switch (type) {
-		case 1:{
+		case MyDialog.NAME:{
 			if(info!=null){
 				info.setFull_name(result);
 			}
 			changeTextViewContent(tv_name,result);
 			break;
 		}
-		case 2:{
+		case MyDialog.SEX:{
 			//处理逻辑
 			String sex=checkSex(result);
 			changeTextViewContent(tv_sex,sex);
 			break;
 		}
-		case 3:{
+		case MyDialog.BIRTHDAY:{
 			if(info!=null){
 				info.setBirthday(result);;
 			}
 			changeTextViewContent(tv_birthday,result);
 			break;
 		}
-		case 4:{
+		case MyDialog.EMAIL:{
 			if(info!=null){
 				info.setEmail(result);;
 			}
 			changeTextViewContent(tv_email,result);
 			break;
 		}
-		case 7:{
+		case MyDialog.EXIT:{
 			exitCurrentCount();
 			break;
 		}
@@ -238,7 +238,7 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 	 */
 	private void exitCurrentCount() {
 		// Logout clears the cached user and the stored phone, password and auto_login keys, then
-		// sends message 2 to MainFragmentBox and closes.
+		// sends UPDATE_NO_LOGIN to MainFragmentBox and closes.
 		SDK.getInstance().setUser(null);
 		SharedPreferences mPerferences = PreferencesManager.initialize(this);
 		SharedPreferences.Editor mEdit = mPerferences.edit();
@@ -246,7 +246,7 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 		mEdit.remove("password");
 		mEdit.remove("auto_login");
 		mEdit.commit();
-		MainFragmentBox.getInstance().getHandler().sendEmptyMessage(2);
+		MainFragmentBox.getInstance().getHandler().sendEmptyMessage(MainFragmentBox.UPDATE_NO_LOGIN);
 		finish();
 	}
 	/**

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.nordelix.soyaosong.APPConfig;
 import com.nordelix.soyaosong.R;
 import com.nordelix.soyaosong.SDK;
 import com.nordelix.soyaosong.http.aes.JSONToModel;
@@ -59,10 +60,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		lrt_go_back = (LinearLayout) findViewById(R.id.lrt_go_back);
 		lrt_go_back.setOnClickListener(this);
 		lrt_reg_submit.setOnClickListener(this);
-		// The code button takes its number from the phone field. Usage "0" marks a registration
-		// code.
+		// The code button takes its number from the phone field. Usage TYPE_REG marks a
+		// registration code.
 		countDownBtn.setMobile(reg_phone_num_ET);
-		countDownBtn.setUsage("0");// 注册验证码
+		countDownBtn.setUsage(APPConfig.TYPE_REG);// 注册验证码
 	}
 
 	@Override
@@ -116,7 +117,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						pass,
 						veriryCode,
 						SDK.getInstance().getPreValueByKey(this, "city_id",
-								"2") });
+								APPConfig.SJZ_CITY_ID) });
 			}
 			break;
 		default:

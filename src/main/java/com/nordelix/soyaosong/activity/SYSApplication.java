@@ -26,8 +26,7 @@ public class SYSApplication extends Application {
 		DBManager.init(appContext);
 		MobileUtils.LoadMobileInfo(this);
 		dm = new DisplayMetrics();
-		// "window" is the value of Context.WINDOW_SERVICE.
-		WindowManager wm = (WindowManager) appContext.getSystemService("window");
+		WindowManager wm = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(dm);
 
 	}
@@ -43,7 +42,7 @@ public class SYSApplication extends Application {
 		// Fills the metrics on first use if onCreate has not. appContext must already be set.
 		if (dm == null) {
 			dm = new DisplayMetrics();
-			WindowManager wm = (WindowManager) appContext.getSystemService("window");
+			WindowManager wm = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
 			wm.getDefaultDisplay().getMetrics(dm);
 		}
 		return dm;

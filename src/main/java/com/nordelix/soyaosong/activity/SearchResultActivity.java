@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.nordelix.soyaosong.APPConfig;
 import com.nordelix.soyaosong.BaseActivity;
 import com.nordelix.soyaosong.R;
 import com.nordelix.soyaosong.SDK;
@@ -165,7 +166,7 @@ public class SearchResultActivity extends BaseActivity implements
 
 		gv_Hot_Search.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gv_Hot_Search.setAdapter(new HotSearchAdapter(this, hotSearchList,
-				1));
+				HotSearchAdapter.TYPE_HOT));
 
 		gv_Hot_Search.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -188,7 +189,7 @@ public class SearchResultActivity extends BaseActivity implements
 		});
 
 		gv_Record_Search.setSelector(new ColorDrawable(Color.TRANSPARENT));
-		recordAdapter = new HotSearchAdapter(this, recordList, 2);
+		recordAdapter = new HotSearchAdapter(this, recordList, HotSearchAdapter.TYPE_RECORD);
 		gv_Record_Search.setAdapter(recordAdapter);
 
 		gv_Record_Search.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -289,7 +290,7 @@ public class SearchResultActivity extends BaseActivity implements
 				});
 		// Goods are filtered by the stored city id, with "2" used when none is stored.
 		task.execute(search,
-				SDK.getInstance().getPreValueByKey(this, "city_id", "2"));
+				SDK.getInstance().getPreValueByKey(this, "city_id", APPConfig.SJZ_CITY_ID));
 	}
 
 	/**
@@ -317,7 +318,7 @@ public class SearchResultActivity extends BaseActivity implements
 	 * history grid.
 	 */
 	private void initData() {
-		SQLTask task = new SQLTask(this, 2, null,
+		SQLTask task = new SQLTask(this, SQLTask.QUERY, null,
 				new SQLTask.SQLTaskListener() {
 
 					@Override
@@ -362,8 +363,9 @@ public class SearchResultActivity extends BaseActivity implements
 						@Override
 						public void onReusltCallBack(boolean sucessful,
 								int type, String result) {
-							// Records are cleared only for a type 5 callback whose result is "OK".
-							if (type == 5) {
+							// Records are cleared only for a DELETE_SEARCH_RECORD callback whose result
+							// is "OK".
+							if (type == MyDialog.DELETE_SEARCH_RECORD) {
 								if (result != null && result.equals("OK")) {
 									clearRecords();
 								}
@@ -411,7 +413,7 @@ public class SearchResultActivity extends BaseActivity implements
 
 	private void clearRecords() {
 
-		SQLTask task = new SQLTask(this, 3, null,
+		SQLTask task = new SQLTask(this, SQLTask.DELETE, null,
 				new SQLTask.SQLTaskListener() {
 
 					@Override

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
+import com.nordelix.soyaosong.APPConfig;
 import com.nordelix.soyaosong.R;
 import com.nordelix.soyaosong.SDK;
 import com.nordelix.soyaosong.adapter.AddrAdapter;
@@ -263,7 +264,7 @@ public class ShippingAddressActivity extends Activity implements OnClickListener
 		}
 		
 		// "2" is used when no city_id preference exists.
-		cityId = SDK.getInstance().getPreValueByKey(this, "city_id", "2");
+		cityId = SDK.getInstance().getPreValueByKey(this, "city_id", APPConfig.SJZ_CITY_ID);
 		
 	}
 	
@@ -387,11 +388,11 @@ public class ShippingAddressActivity extends Activity implements OnClickListener
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// This branches on resultCode, not requestCode. 3104 is the code for a new address
-		// returned from the address screen.
+		// This branches on resultCode, not requestCode. ADDRESS_RESULT_OK is the code for a new
+		// address returned from the address screen.
 		switch (resultCode) {
 		// a new address was returned
-		case 3104:
+		case AddressActivity.ADDRESS_RESULT_OK:
 			if (data != null) {
 				for (int i = 0; i < addrItemList.size(); i++) {
 					addrItemList.get(i).put("isChecked", false);
@@ -491,7 +492,7 @@ public class ShippingAddressActivity extends Activity implements OnClickListener
 			break;
 		case R.id.shipping_add_addr:
 			// The current address list is handed over. A new address comes back through
-			// onActivityResult with result code 3104.
+			// onActivityResult with result code ADDRESS_RESULT_OK.
 			AddressActivity.RunActivity(this, addrItemList);
 			break;
 		case R.id.lrt_confirm_info_submit:
@@ -516,8 +517,8 @@ public class ShippingAddressActivity extends Activity implements OnClickListener
 				}
 				edit.commit();
 				// Coming from the phone confirmation screen, a new OrderConfirmActivity is
-				// started. From anywhere else, the data is posted as message 0 to the existing
-				// OrderConfirmActivity's handler.
+				// started. From anywhere else, the data is posted as UPDATE_USER_INFO_SHIPPING to the
+				// existing OrderConfirmActivity's handler.
 				if ("ConfirmPhoneActivty".equals(getIntent().getExtras().getString("fromActivity"))) {
 					String full_name = getIntent().getExtras().getString("full_name");
 					String is_validated = getIntent().getExtras().getString("is_validated");
@@ -548,7 +549,7 @@ public class ShippingAddressActivity extends Activity implements OnClickListener
 					}
 				} else {
 					Message msg = new Message();
-					msg.what = 0;
+					msg.what = OrderConfirmActivity.UPDATE_USER_INFO_SHIPPING;
 					msg.setData(b);
 					OrderConfirmActivity.getInstance().getHandler().sendMessage(msg);
 				}

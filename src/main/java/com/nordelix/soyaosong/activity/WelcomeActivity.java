@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.nordelix.soyaosong.APPConfig;
 import com.nordelix.soyaosong.R;
 import com.nordelix.soyaosong.manager.PreferencesManager;
 
@@ -57,7 +58,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener{
 		SharedPreferences.Editor ed = ps.edit();
 		switch (v.getId()) {
 		case R.id.welcome_city_sjz:
-			ed.putString("city_id", "2");
+			ed.putString("city_id", APPConfig.SJZ_CITY_ID);
 			ed.putString("city_name", "石家庄");
 			ed.putInt("city_logo", R.drawable.logo_sjz);
 			ed.putString("pharmacy_name", "石家庄乐仁堂");
@@ -65,14 +66,14 @@ public class WelcomeActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.welcome_city_tj:
 			ed = ps.edit();
-			ed.putString("city_id", "3");
+			ed.putString("city_id", APPConfig.TJ_CITY_ID);
 			ed.putString("city_name", "天津");
 			ed.putInt("city_logo", R.drawable.logo_tj);
 			ed.putString("pharmacy_name", "瑞澄大药房");
 			ed.commit();
 			break;
 		case R.id.welcome_city_6:
-			changeCity(ed,"6","淮安",R.drawable.logo6,"淮安广济大药房");
+			changeCity(ed,APPConfig.HA_CITY_ID,"淮安",R.drawable.logo6,"淮安广济大药房");
 			break;
 		case R.id.welcome_city_4:
 			changeCity(ed,"4","萍乡",R.drawable.logo4,"天顺大药房");

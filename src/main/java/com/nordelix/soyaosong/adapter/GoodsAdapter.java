@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nordelix.soyaosong.APPConfig;
 import com.nordelix.soyaosong.R;
 import com.nordelix.soyaosong.SDK;
 import com.nordelix.soyaosong.activity.MainFragmentActivity;
@@ -126,7 +127,7 @@ public class GoodsAdapter extends BaseAdapter {
 										//放入本地数据库
 										addToBoxSQL(positonTag);
 										//刷新我的药箱的数据
-										MainFragmentBox.getInstance().getHandler().sendEmptyMessage(1);
+										MainFragmentBox.getInstance().getHandler().sendEmptyMessage(MainFragmentBox.UPDATE_BOX);
 									}
 								}else{
 									SDK.getInstance().showToast(context, "加载失败");
@@ -143,7 +144,7 @@ public class GoodsAdapter extends BaseAdapter {
 					addCard.execute(new String[]{
 							SDK.getInstance().getPreValueByKey(context, "uid", "0"),//uid
 							SDK.getInstance().getUser().getUser_name(),//uname
-							SDK.getInstance().getPreValueByKey(context, "city_id", "2"),//cityid
+							SDK.getInstance().getPreValueByKey(context, "city_id", APPConfig.SJZ_CITY_ID),//cityid
 							list.get(positonTag).get("good_id")+"",//goodid
 							String.valueOf(1),
 					});
@@ -166,7 +167,7 @@ public class GoodsAdapter extends BaseAdapter {
 		List<Map<String, Object>> itemDatas=DBManager.getMedicineData(context);
 		Message msg=new Message();
 		msg.arg1=itemDatas!=null?itemDatas.size():0;
-		msg.what=1;
+		msg.what=MainFragmentActivity.UPDATE_CART_COUNT;
 		MainFragmentActivity.getInstance().getHandler().sendMessage(msg);
 	}
 

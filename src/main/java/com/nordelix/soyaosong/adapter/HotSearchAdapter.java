@@ -79,7 +79,7 @@ public class HotSearchAdapter extends BaseAdapter {
 						// the row may be recycled, so read its current position from the tag
 						final int index = (Integer) v.getTag();
 						final String word = hots.get(index);
-						new SQLTask(mContext, -1, null, new SQLTask.SQLTaskListener() {
+						new SQLTask(mContext, SQLTask.DELETE_SINGLE, null, new SQLTask.SQLTaskListener() {
 							
 							@Override
 							public void onSearchResult(Object result) {

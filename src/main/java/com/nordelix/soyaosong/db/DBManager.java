@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.nordelix.soyaosong.APPConfig;
 import com.nordelix.soyaosong.manager.PreferencesManager;
 import com.nordelix.soyaosong.util.Logger;
 
@@ -24,13 +25,13 @@ public class DBManager {
 	
 	public static String getCityId(Context context) {
 		String CityId = PreferencesManager.initialize(context).getString(
-				"city_id", "2");
+				"city_id", APPConfig.SJZ_CITY_ID);
 		return CityId;
 	}
 	
 	public static synchronized void init(Context context) {
 		if (helper == null) {
-			helper = new DBHelper(context, "soyaosong_db_name");
+			helper = new DBHelper(context, APPConfig.DB_NAME);
 			DB = helper.getReadableDatabase();
 		}
 	}

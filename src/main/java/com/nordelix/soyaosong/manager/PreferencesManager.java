@@ -3,6 +3,8 @@ package com.nordelix.soyaosong.manager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.nordelix.soyaosong.APPConfig;
+
 /**
  * 
  * sharedPreferences的持久化管理器，只能初始化一次
@@ -14,7 +16,7 @@ public class PreferencesManager {
 	public static SharedPreferences initialize(Context context) {
 		if (sharedPreferences == null) {
 			sharedPreferences = context.getSharedPreferences(
-					"soyaosong_pre_file",
+					APPConfig.PRE_FILE_NAME,
 					Context.MODE_PRIVATE
 			);
 		}

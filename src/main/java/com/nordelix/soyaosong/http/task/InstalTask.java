@@ -3,6 +3,7 @@ package com.nordelix.soyaosong.http.task;
 import android.content.Context;
 import android.os.Build;
 
+import com.nordelix.soyaosong.APPConfig;
 import com.nordelix.soyaosong.http.ServiceAPIHttp;
 import com.nordelix.soyaosong.http.aes.AES;
 import com.nordelix.soyaosong.http.aes.ParamsToJSON;
@@ -34,7 +35,7 @@ public class InstalTask extends BaseTask {
 		
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("version", "android-" + Build.VERSION.RELEASE);
-		map.put("appversion", "1.3.5");
+		map.put("appversion", APPConfig.VERSION);
 		map.put("app", "1");
 		map.put("imei", MobileUtils.GetIMEI());
 		map.put("mobile", "");
