@@ -132,17 +132,17 @@ public class AddressActivity extends MapActivity implements View.OnClickListener
         locationManager = TencentLocationManager.getInstance(this);
         listener = new TencentLocationListener() {
             @Override
-            public void onStatusUpdate(String arg0, int arg1, String arg2) {
+            public void onStatusUpdate(String name, int status, String desc) {
             }
 
             @Override
-            public void onLocationChanged(TencentLocation arg0, int arg1, String arg2) {
-                Logger.i("AddressActivity", arg0.getLatitude() + "," + arg0.getLongitude());
+            public void onLocationChanged(TencentLocation location, int error, String reason) {
+                Logger.i("AddressActivity", location.getLatitude() + "," + location.getLongitude());
 
-                GeoPoint p2 = new GeoPoint((int) (arg0.getLatitude() * 1E6), (int) (arg0.getLongitude() * 1E6));
+                GeoPoint point = new GeoPoint((int) (location.getLatitude() * 1E6), (int) (location.getLongitude() * 1E6));
 
-                geo2Address((float) arg0.getLatitude(), (float) arg0.getLongitude());
-                mapController.setCenter(p2);
+                geo2Address((float) location.getLatitude(), (float) location.getLongitude());
+                mapController.setCenter(point);
                 mapController.setZoom(15);
 
                 removeLocationListener();
@@ -175,9 +175,9 @@ public class AddressActivity extends MapActivity implements View.OnClickListener
         // get请求，只需要传context，param和HttpResponseListener对象就可以了
         api.geo2address(param, new HttpResponseListener() {
             @Override
-            public void onSuccess(int arg0, Header[] arg1, BaseObject arg2) {
-                if (arg2 != null) {
-                    Geo2AddressResultObject oj = (Geo2AddressResultObject) arg2;
+            public void onSuccess(int statusCode, Header[] headers, BaseObject object) {
+                if (object != null) {
+                    Geo2AddressResultObject oj = (Geo2AddressResultObject) object;
 
                     if (oj.result != null) {
                         Logger.i("AddressActivity", oj.result.address);
@@ -192,7 +192,7 @@ public class AddressActivity extends MapActivity implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
             }
         });
@@ -211,9 +211,9 @@ public class AddressActivity extends MapActivity implements View.OnClickListener
             // get请求，只需要传context，param和HttpResponseListener对象就可以了
             api.address2geo(param, new HttpResponseListener() {
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, BaseObject arg2) {
-                    if (arg2 != null) {
-                        Address2GeoResultObject oj = (Address2GeoResultObject) arg2;
+                public void onSuccess(int statusCode, Header[] headers, BaseObject object) {
+                    if (object != null) {
+                        Address2GeoResultObject oj = (Address2GeoResultObject) object;
 
                         if (oj.result != null) {
                             float lat = oj.result.location.lat;
@@ -236,7 +236,7 @@ public class AddressActivity extends MapActivity implements View.OnClickListener
                 }
 
                 @Override
-                public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     SDK.getInstance().showToast(AddressActivity.this, "网络错误");
                 }
             });
@@ -245,12 +245,12 @@ public class AddressActivity extends MapActivity implements View.OnClickListener
 
     private void addMarker(final float lat, final float lng, final String address) {
         // 在地图上添加一个marker点
-        GeoPoint p2 = new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6));
+        GeoPoint point = new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6));
         Drawable marker = getResources().getDrawable(R.drawable.dress_big);
 
         // SDK封装的是一个图层的概念，用户可以向图层中添加任意个标志点，然后以图层为单位进行展现、隐藏等操作
         // Marker的增加、删除以item为单位
-        OverlayItem oiDrag = new OverlayItem(p2, "地址", address, marker);
+        OverlayItem oiDrag = new OverlayItem(point, "地址", address, marker);
 
         tencentmap_view.clearAllOverlays();
         tencentmap_view.add(oiDrag);
@@ -344,15 +344,15 @@ public class AddressActivity extends MapActivity implements View.OnClickListener
     OnMapLongPressListener mapLongPressListener = new OnMapLongPressListener() {
 
         @Override
-        public void onMapLongPress(LatLng arg0) {
+        public void onMapLongPress(LatLng latLng) {
             // 先判断markerLongPress是否存在，不存在则加上，并更新经纬度信息；否则更新经纬度信息
             if (markerLongPress == null) {
                 markerLongPress = tencentmap_view.addMarker(new MarkerOptions().draggable(true)
-                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.dress_big)).position(arg0)
-                        .title("longPressMarker").snippet(arg0.toString()));
+                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.dress_big)).position(latLng)
+                        .title("longPressMarker").snippet(latLng.toString()));
             } else {
-                markerLongPress.setPosition(arg0);
-                markerLongPress.setSnippet(arg0.toString());
+                markerLongPress.setPosition(latLng);
+                markerLongPress.setSnippet(latLng.toString());
             }
             markerLongPress.showInfoWindow(); // 显示标准气泡
             tencentmap_view.refreshMap();
@@ -360,27 +360,27 @@ public class AddressActivity extends MapActivity implements View.OnClickListener
     };
 
     @Override
-    public void onInforWindowClick(Marker arg0) {
+    public void onInforWindowClick(Marker marker) {
 
     }
 
     @Override
-    public void onMarkerPressed(Marker arg0) {
+    public void onMarkerPressed(Marker marker) {
 
     }
 
     @Override
-    public void onMarkerDrag(Marker arg0) {
+    public void onMarkerDrag(Marker marker) {
     }
 
     @Override
-    public void onMarkerDragEnd(Marker arg0) {
-        geo2Address((float) arg0.getPosition().getLatitude(), (float) arg0.getPosition()
+    public void onMarkerDragEnd(Marker marker) {
+        geo2Address((float) marker.getPosition().getLatitude(), (float) marker.getPosition()
                 .getLongitude());
     }
 
     @Override
-    public void onMarkerDragStart(Marker arg0) {
+    public void onMarkerDragStart(Marker marker) {
     }
 
     private boolean checkNewAddress(String addr) {

@@ -87,7 +87,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		init();
 		// Must exist before getGoodDetail runs, because checkIsCollected posts to it. init() runs
 		// first so ib_save is bound before message 0 is handled.
-		handler = createHanler();
+		handler = createHandler();
 		imageLoader = new ImageLoader(this);
 		Bundle bundle = getIntent().getExtras();
 		// The launching Intent must carry a "goods_id" extra.
@@ -98,7 +98,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		imageUrls = new ArrayList<String>();
 	}
 
-	private Handler createHanler() {
+	private Handler createHandler() {
 		return new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				// Message 0 is the only one handled: it refreshes the save icon.
@@ -311,7 +311,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		if (!SDK.getInstance().isLogin()) {
 			addToBoxSQL(number);
 		} else {
-			final AddCartTask addCard = new AddCartTask(DetailActivity.this, true, new AddCartTask.AddCartTaskListener() {
+			final AddCartTask addCart = new AddCartTask(DetailActivity.this, true, new AddCartTask.AddCartTaskListener() {
 				@Override
 				public void onFinished(String result) {
 					if (result != null) {
@@ -336,7 +336,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 					}
 				}
 			});
-			addCard.execute(SDK.getInstance().getPreValueByKey(this, "uid", "0"), SDK.getInstance()
+			addCart.execute(SDK.getInstance().getPreValueByKey(this, "uid", "0"), SDK.getInstance()
 					.getUser().getUser_name(), SDK.getInstance().getPreValueByKey(this, "city_id", APPConfig.SJZ_CITY_ID),
 					goods_id, String.valueOf(number));
 		}
@@ -488,18 +488,18 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// The modulo folds the pager position onto an image index.
-		setImageBackground(arg0 % mImageViews.length);
+		setImageBackground(position % mImageViews.length);
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 

@@ -98,19 +98,19 @@ public class DetailPicActivity extends BaseActivity implements ViewPager.OnPageC
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// The modulo folds the pager position onto a dot index, the same as in DetailActivity.
-		setImageBackground(arg0 % mImageViews.length);
+		setImageBackground(position % mImageViews.length);
 	}
 
 	private void setImageBackground(int selectItems) {

@@ -224,7 +224,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	public static void getMyCart(final Context mCon, String user_id,
 			String user_name, String city_id) {
 		MyCartTask myCart = new MyCartTask(mCon, false,
-				new MyCartTask.AddCartTaskListener() {
+				new MyCartTask.MyCartTaskListener() {
 					@Override
 					public void onFinished(String result) {
 						ResponseResult res = JSONToModel.getResult(result);

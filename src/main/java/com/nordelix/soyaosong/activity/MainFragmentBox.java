@@ -126,25 +126,25 @@ public class MainFragmentBox extends Fragment implements View.OnClickListener {
 
 		boxProductList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, // The AdapterView
+			public void onItemClick(AdapterView<?> parent, // The AdapterView
 															// where the click
 															// happened
-					View arg1, // The view within the AdapterView that was
+					View view, // The view within the AdapterView that was
 								// clicked
-					int arg2, // The position of the view in the adapter
-					long arg3 // The row id of the item that was clicked
+					int position, // The position of the view in the adapter
+					long id // The row id of the item that was clicked
 					) {
-				BoxProductAdapter.ProductModel pro = (BoxProductAdapter.ProductModel) arg1.getTag();
+				BoxProductAdapter.ProductModel pro = (BoxProductAdapter.ProductModel) view.getTag();
 				pro.pro_check_box.toggle();// 改变CheckBox的状态
 				// Selection is kept in the adapter's static map keyed by row position, not by
 				// goods_id.
-				BoxProductAdapter.getIsSelected().put(arg2, pro.pro_check_box.isChecked());
+				BoxProductAdapter.getIsSelected().put(position, pro.pro_check_box.isChecked());
 				if (pro.pro_check_box.isChecked()) {
-					submitData.add(listItem.get(arg2));
+					submitData.add(listItem.get(position));
 				} else {
 					// Removes the first map equal to this row. HashMap equality compares contents,
 					// not identity.
-					submitData.remove(listItem.get(arg2));
+					submitData.remove(listItem.get(position));
 				}
 				calculateData();
 

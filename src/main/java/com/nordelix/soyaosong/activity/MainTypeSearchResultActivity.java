@@ -208,8 +208,8 @@ public class MainTypeSearchResultActivity extends BaseActivity implements PullDo
 	private int getTagWidth(MyLinearLayout ll_tag2) {
 		WindowManager manager = (WindowManager) this
 				.getSystemService(WINDOW_SERVICE);
-		int widht = manager.getDefaultDisplay().getWidth();
-		return widht - dip2px(40);
+		int width = manager.getDefaultDisplay().getWidth();
+		return width - dip2px(40);
 	}
 
 	private int MesureViewWidth(View t) {

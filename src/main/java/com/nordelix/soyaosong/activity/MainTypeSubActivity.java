@@ -98,8 +98,8 @@ public class MainTypeSubActivity extends Activity implements
 
 		goods_list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				String good_id = "" + ((TextView) view.findViewById(R.id.sub_type_good_id)).getText();
 				Bundle b = new Bundle();
 				b.putString("goods_id", "" + good_id);
@@ -112,8 +112,8 @@ public class MainTypeSubActivity extends Activity implements
 		
 		sub_type_GV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				String sub_type_id = ""
 						+ ((TextView) view
 								.findViewById(R.id.lrt_item_sub_type_id))

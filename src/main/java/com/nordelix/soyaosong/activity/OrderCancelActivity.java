@@ -75,7 +75,7 @@ public class OrderCancelActivity extends Activity implements PullDownView.OnPull
 		String order_sn = null;
 
 		BaseTask task = new ReqOrderedListTask(this, isProgress,
-				new ReqOrderedListTask.RquestOrderedListTaskListener() {
+				new ReqOrderedListTask.RequestOrderedListTaskListener() {
 					@Override
 					public void onFinished(Object result) {
 

@@ -271,7 +271,7 @@ public class OrderConfirmActivity extends Activity implements View.OnClickListen
 			myDialog.createDialog(OrderConfirmActivity.this, R.layout.dialog_send_goods_time, null, new DialogCallBack() {
 				
 				@Override
-				public void onReusltCallBack(boolean isSueecss, int reusltCode, String resultString) {
+				public void onResultCallBack(boolean isSuccess, int resultCode, String resultString) {
 					order_confirm_send_time_later_time.setText(resultString);
 				}
 			});
@@ -351,7 +351,7 @@ public class OrderConfirmActivity extends Activity implements View.OnClickListen
 				arr.put(goodsObj);
 			}
 			jsonObj.put("goods", arr);
-			SubmitOrderTask submit = new SubmitOrderTask(this, true, new SubmitOrderTask.AddTelTaskListener() {
+			SubmitOrderTask submit = new SubmitOrderTask(this, true, new SubmitOrderTask.SubmitOrderTaskListener() {
 				@Override
 				public void onFinished(String result) {
 					if (result != null) {

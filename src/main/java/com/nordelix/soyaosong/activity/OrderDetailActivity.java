@@ -147,7 +147,7 @@ public class OrderDetailActivity extends Activity implements
 		// The list must exist before the request so dealWithNetData can append to it.
 		listItem = new ArrayList<Map<String, Object>>();
 		ReqOrderDetailTask task = new ReqOrderDetailTask(this, true,
-				new ReqOrderDetailTask.RquestOrderedDetailTaskListener() {
+				new ReqOrderDetailTask.RequestOrderedDetailTaskListener() {
 					@Override
 					public void onFinished(Object result) {
 						// A String result is an error message. Only a JSONObject is parsed and

@@ -129,7 +129,7 @@ public class OrderedActivity extends Activity implements
 		String order_type = APPConfig.ORDER_COMPLETED;
 
 		ReqOrderedListTask task = new ReqOrderedListTask(this, isProgress,
-				new ReqOrderedListTask.RquestOrderedListTaskListener() {
+				new ReqOrderedListTask.RequestOrderedListTaskListener() {
 
 					@Override
 					public void onFinished(Object result) {

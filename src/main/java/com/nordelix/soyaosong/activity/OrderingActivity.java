@@ -76,7 +76,7 @@ public class OrderingActivity extends Activity implements PullDownView.OnPullDow
 		// Falls back to "0" when no uid is stored.
 		final String uid = SDK.getInstance().getPreValueByKey(this, "uid", "0");
 		final String order_sn= null;
-		BaseTask task = new ReqOrderedListTask(this,isProgress,new ReqOrderedListTask.RquestOrderedListTaskListener() {
+		BaseTask task = new ReqOrderedListTask(this,isProgress,new ReqOrderedListTask.RequestOrderedListTaskListener() {
 			@Override
 			public void onFinished(Object result) {
 				try {
@@ -114,7 +114,7 @@ public class OrderingActivity extends Activity implements PullDownView.OnPullDow
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case WHAT_DID_LOAD:
-					lrt_adapter = new OrderProductAdapter(OrderingActivity.this,order_product_list,listItem,OrderProductAdapter.ODERINR);
+					lrt_adapter = new OrderProductAdapter(OrderingActivity.this,order_product_list,listItem,OrderProductAdapter.ORDERING);
 					order_product_list.setAdapter(lrt_adapter);
 					// 提示可加载更多
 					mPullDownView.enableAutoFetchMore(true, 1);

@@ -121,8 +121,8 @@ public class OrderingDetailActivity extends Activity implements View.OnClickList
 
 		order_product_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-									int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+									int position, long rowId) {
 				String id = (String) listItem.get(position).get("goods_id");
 				Intent intent = new Intent(OrderingDetailActivity.this,DetailActivity.class);
 				intent.putExtra("goods_id", id);
@@ -178,7 +178,7 @@ public class OrderingDetailActivity extends Activity implements View.OnClickList
 	private void getData() {
 		String  id = getIntent().getStringExtra("id");
 		String uid = SDK.getInstance().getPreValueByKey(this, "uid", "0");
-		BaseTask task = new ReqOrderDetailTask(this, true, new ReqOrderDetailTask.RquestOrderedDetailTaskListener() {
+		BaseTask task = new ReqOrderDetailTask(this, true, new ReqOrderDetailTask.RequestOrderedDetailTaskListener() {
 			@Override
 			public void onFinished(Object result) {
 				try{

@@ -158,7 +158,7 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 			
 
 			@Override
-			public void onReusltCallBack(boolean successful, int type, String result) {
+			public void onResultCallBack(boolean successful, int type, String result) {
 				if(successful){
 					// EXIT comes from the exit dialog, so it gets no "changed" toast. dealResult
 					// then logs out.

@@ -127,7 +127,7 @@ public class ResetPSWActivity extends Activity implements View.OnClickListener{
 		dialog.createDialog(this, R.layout.dialog_reset_psw_success, null, new DialogCallBack() {
 
 			@Override
-			public void onReusltCallBack(boolean successful, int type, String result) {
+			public void onResultCallBack(boolean successful, int type, String result) {
 				// Only a successful callback closes the screen. Otherwise the dialog's outcome is
 				// ignored.
 				if(successful){

@@ -361,7 +361,7 @@ public class SearchResultActivity extends BaseActivity implements
 					null, new DialogCallBack() {
 
 						@Override
-						public void onReusltCallBack(boolean sucessful,
+						public void onResultCallBack(boolean sucessful,
 								int type, String result) {
 							// Records are cleared only for a DELETE_SEARCH_RECORD callback whose result
 							// is "OK".

@@ -115,7 +115,7 @@ public class GoodsAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				final int positonTag=(Integer)v.getTag();
 				if(SDK.getInstance().isLogin()){//已登陆的放入到服务端
-					AddCartTask addCard=new AddCartTask(context,true,new AddCartTask.AddCartTaskListener() {
+					AddCartTask addCart=new AddCartTask(context,true,new AddCartTask.AddCartTaskListener() {
 						@Override
 						public void onFinished(String result) {
 							if(result!=null){
@@ -141,7 +141,7 @@ public class GoodsAdapter extends BaseAdapter {
 					});
 					// Task arguments in order: uid (default "0"), user name, city id (default
 					// "2"), good id, and quantity 1.
-					addCard.execute(new String[]{
+					addCart.execute(new String[]{
 							SDK.getInstance().getPreValueByKey(context, "uid", "0"),//uid
 							SDK.getInstance().getUser().getUser_name(),//uname
 							SDK.getInstance().getPreValueByKey(context, "city_id", APPConfig.SJZ_CITY_ID),//cityid

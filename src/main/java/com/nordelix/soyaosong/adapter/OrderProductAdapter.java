@@ -44,7 +44,7 @@ public class OrderProductAdapter extends BaseAdapter implements AdapterView.OnIt
 	 * Value of from that sends a click to OrderingDetailActivity; any other value opens
 	 * OrderDetailActivity and is passed on as "order_type".
 	 */
-	public static final int ODERINR = -1;
+	public static final int ORDERING = -1;
 
 	public OrderProductAdapter(Context context, ListView lv_product, List<Map<String, Object>> listItem, int from) {
 		this.mContext = context;
@@ -108,8 +108,8 @@ public class OrderProductAdapter extends BaseAdapter implements AdapterView.OnIt
 
 			// The order id is written into the row first, so onItemClick can read it back from the
 			// clicked view even when a later field fails.
-			String order_di = (String) this.dataList.get(position).get("order_id");
-			model.order_id.setText(order_di);
+			String order_id = (String) this.dataList.get(position).get("order_id");
+			model.order_id.setText(order_id);
 
 			String path = (String) this.dataList.get(position).get("pro_ico");
 			// The image is loaded only for a non-empty path.
@@ -159,7 +159,7 @@ public class OrderProductAdapter extends BaseAdapter implements AdapterView.OnIt
 		Intent intent = new Intent();
 		
 		switch (from) {
-		case ODERINR:
+		case ORDERING:
 			intent.setClass(this.mContext, OrderingDetailActivity.class);
 			break;
 

@@ -73,21 +73,21 @@ public class TelAdapter extends BaseAdapter {
 
 			model.phone_id.setText("" + this.dataList.get(position).get("id"));
 
-			String addr = "" + this.dataList.get(position).get("mobile");
-			model.phone_num.setText(addr);
+			String mobile = "" + this.dataList.get(position).get("mobile");
+			model.phone_num.setText(mobile);
 			// When logged in, the full number is shown. Otherwise the delete icon is hidden and
 			// the middle digits are masked.
 			if (SDK.getInstance().isLogin()) {
-				model.phone_num_show.setText(addr);
+				model.phone_num_show.setText(mobile);
 			} else {
 				model.del_ico.setVisibility(View.GONE);
 				// 隐藏手机号码中间数位
-				StringBuffer sb = new StringBuffer(addr.trim());
+				StringBuffer sb = new StringBuffer(mobile.trim());
 				// Numbers shorter than 11 characters are shown unmasked. Positions 3 to length-3
 				// become "*", keeping the first 3 and last 2 characters, e.g. "12345678901"
 				// becomes "123******01".
-				if (addr.trim().length() >= 11) {
-					for (int i = 3; i < addr.trim().length() - 2; i++) {
+				if (mobile.trim().length() >= 11) {
+					for (int i = 3; i < mobile.trim().length() - 2; i++) {
 						sb.deleteCharAt(i).insert(i, "*");
 					}
 				}

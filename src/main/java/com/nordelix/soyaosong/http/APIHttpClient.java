@@ -11,7 +11,7 @@ public class APIHttpClient {
 
 	private static HttpClient httpClient;
 
-	public static synchronized HttpClient getThreadSaveHttpClient() {
+	public static synchronized HttpClient getThreadSafeHttpClient() {
 		if (httpClient == null) {
 			httpClient = Connectivity.newHttpClient();
 		}

@@ -44,7 +44,7 @@ public class ServiceAPIHttp {
 	 */
 	public static String sendHttpRequest(String postJsonParam,String path,Context mContext,int connectTimeout, int soTimeout) {
 		// 初始化HttpClient
-		HttpClient httpclient = APIHttpClient.getThreadSaveHttpClient();
+		HttpClient httpclient = APIHttpClient.getThreadSafeHttpClient();
 		httpclient.getParams().setParameter(
 				CoreConnectionPNames.CONNECTION_TIMEOUT, connectTimeout);
 		httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,

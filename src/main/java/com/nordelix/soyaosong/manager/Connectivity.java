@@ -229,28 +229,28 @@ public class Connectivity {
 	 * @return
 	 */
 	public static HttpClient newHttpClient() {
-		HttpParams localHttpParams = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(localHttpParams,
+		HttpParams httpParams = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(httpParams,
 				CONNECT_TIMEOUT);
-		HttpConnectionParams.setSoTimeout(localHttpParams, READ_TIMEOUT);
-		localHttpParams.setBooleanParameter(
+		HttpConnectionParams.setSoTimeout(httpParams, READ_TIMEOUT);
+		httpParams.setBooleanParameter(
 				"http.protocol.handle-redirects", true);
 
 		// Don't send Expect: Continue but send content body immediately
-		HttpProtocolParams.setUseExpectContinue(localHttpParams, false);
+		HttpProtocolParams.setUseExpectContinue(httpParams, false);
 
 		HttpHost proxy = getProxy();
 		if ((type == TYPE_MOBILE) && (proxy != null)) {
-			localHttpParams.setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
+			httpParams.setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 		}
 
-		SchemeRegistry localSchemeRegistry = new SchemeRegistry();
-		localSchemeRegistry.register(new Scheme("http", PlainSocketFactory
+		SchemeRegistry schemeRegistry = new SchemeRegistry();
+		schemeRegistry.register(new Scheme("http", PlainSocketFactory
 				.getSocketFactory(), 80));
-		ClientConnectionManager localClientConnectionManager = new ThreadSafeClientConnManager(
-				localHttpParams, localSchemeRegistry);
-		return new DefaultHttpClient(localClientConnectionManager,
-				localHttpParams);
+		ClientConnectionManager connectionManager = new ThreadSafeClientConnManager(
+				httpParams, schemeRegistry);
+		return new DefaultHttpClient(connectionManager,
+				httpParams);
 	}
 
 	/**

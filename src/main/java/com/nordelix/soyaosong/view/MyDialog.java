@@ -654,7 +654,7 @@ public class MyDialog extends Dialog implements View.OnClickListener {
 	 */
 	private void callBackResult(boolean successful, int type, String result) {
 		if (callBack != null)
-			callBack.onReusltCallBack(successful, type, result);
+			callBack.onResultCallBack(successful, type, result);
 	}
 
 	/**

@@ -14,14 +14,14 @@ public class MyCartTask extends BaseTask {
 
 	private Context mContext;
 
-	final AddCartTaskListener mTaskListener;
+	final MyCartTaskListener mTaskListener;
 
-	public interface AddCartTaskListener {
+	public interface MyCartTaskListener {
 		void onFinished(String resParam);
 	}
 
 	public MyCartTask(Context context, boolean showUi,
-                      AddCartTaskListener taskListener) {
+                      MyCartTaskListener taskListener) {
 		super(context, showUi);
 		this.mTaskListener = taskListener;
 		this.mContext = context;

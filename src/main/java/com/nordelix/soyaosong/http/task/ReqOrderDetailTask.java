@@ -16,9 +16,9 @@ import org.json.JSONObject;
 
 public class ReqOrderDetailTask extends BaseTask {
 
-	private RquestOrderedDetailTaskListener mTaskListener;
+	private RequestOrderedDetailTaskListener mTaskListener;
 
-	public ReqOrderDetailTask(Context context, boolean showProgress, RquestOrderedDetailTaskListener listener) {
+	public ReqOrderDetailTask(Context context, boolean showProgress, RequestOrderedDetailTaskListener listener) {
 		super(context, showProgress);
 		mUi = showProgress;
 		mTaskListener = listener;
@@ -66,7 +66,7 @@ public class ReqOrderDetailTask extends BaseTask {
 		}
 	}
 
-	public interface RquestOrderedDetailTaskListener {
+	public interface RequestOrderedDetailTaskListener {
 		void onFinished(Object results);
 	}
 

@@ -16,9 +16,9 @@ import org.json.JSONArray;
 
 public class ReqOrderedListTask extends BaseTask {
 
-	private RquestOrderedListTaskListener mTaskListener;
+	private RequestOrderedListTaskListener mTaskListener;
 
-	public ReqOrderedListTask(Context context, boolean showProgress, RquestOrderedListTaskListener listener) {
+	public ReqOrderedListTask(Context context, boolean showProgress, RequestOrderedListTaskListener listener) {
 		super(context, showProgress);
 		mUi = showProgress;
 		mTaskListener = listener;
@@ -68,7 +68,7 @@ public class ReqOrderedListTask extends BaseTask {
 		}
 	}
 
-	public interface RquestOrderedListTaskListener {
+	public interface RequestOrderedListTaskListener {
 		void onFinished(Object results);
 	}
 

@@ -8,11 +8,11 @@ import com.nordelix.soyaosong.util.Logger;
 
 public class SubmitOrderTask extends BaseTask {
 
-	final AddTelTaskListener mTaskListener;
+	final SubmitOrderTaskListener mTaskListener;
 	private Context mContext;
 
 	public SubmitOrderTask(Context context, boolean ui,
-			AddTelTaskListener listener) {
+			SubmitOrderTaskListener listener) {
 		super(context, ui);
 		this.mTaskListener = listener;
 		this.mContext = context;
@@ -43,7 +43,7 @@ public class SubmitOrderTask extends BaseTask {
 		}
 	}
 
-	public interface AddTelTaskListener {
+	public interface SubmitOrderTaskListener {
 		/**
 		 * 当执行结果返回时的回调方法
 		 */

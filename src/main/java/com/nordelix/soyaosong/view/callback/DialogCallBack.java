@@ -9,5 +9,5 @@ public interface DialogCallBack {
 	 * @param type MyDialog中的类型（NAME、SEX等），其余为0
 	 * @param result 提交的值、"OK"或错误信息
 	 */
-	void onReusltCallBack(boolean successful, int type, String result);
+	void onResultCallBack(boolean successful, int type, String result);
 }
