@@ -162,7 +162,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		case R.id.lrt_detail_sub:
 			// Going below 1 only shows a toast and leaves the field unchanged, so the count never
 			// drops under 1 from here.
-			num = --num;
+			--num;
 			if (num < 1) {
 				SDK.getInstance().showToast(this, "数量不能小于 1 ！");
 			} else {
@@ -171,7 +171,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.lrt_detail_add:
 			// No upper bound is enforced.
-			num = ++num;
+			++num;
 			lrt_detail_num_edit.setText(num + "");
 			break;
 		case R.id.lrt_detail_put_box:

@@ -186,7 +186,7 @@ public class MainFragmentIndex extends Fragment implements OnClickListener {
 		for (int i = 1; i <= typeTitle.length; i++) {
 			String[] title_id = typeTitle[i - 1].split(",");
 			map = new HashMap<>();
-			int ico_id = res.getIdentifier("type_" + i + "_" + 1, "drawable", "com.nordelix.soyaosong");
+			int ico_id = res.getIdentifier("type_" + i + "_1", "drawable", "com.nordelix.soyaosong");
 			map.put("type_id", title_id[0]);
 			map.put("type_ico", ico_id);
 			map.put("type_title", title_id[1]);
@@ -216,7 +216,6 @@ public class MainFragmentIndex extends Fragment implements OnClickListener {
 								for (int i = 0; i < recArr.length(); i++) {
 									JSONObject obj = (JSONObject) recArr.get(i);
 									Map<String, Object> map = new HashMap<>();
-									map = new HashMap<>();
 									map.put("recommend_id", obj.getString("goods_id"));
 									map.put("recommend_ico", obj.getString("goods_thumb"));
 									map.put("recommend_title", obj.getString("goods_name"));

@@ -92,7 +92,7 @@ public class MainFragmentType extends Fragment implements OnClickListener {
 		for (int i = 1; i <= typeTitle.length; i++) {
 			String[] title_id = typeTitle[i - 1].split(",");
 			map = new HashMap<>();
-			int ico_id = res.getIdentifier("type_" + i + "_" + 2, "drawable", "com.nordelix.soyaosong");
+			int ico_id = res.getIdentifier("type_" + i + "_2", "drawable", "com.nordelix.soyaosong");
 			map.put("type_id", title_id[0]);
 			map.put("type_ico", ico_id);
 			map.put("type_title", title_id[1]);

@@ -206,7 +206,7 @@ public class OrderDetailActivity extends Activity implements
 				// 处理商品列表
 				JSONArray array = this.result.getJSONArray("goods_list");
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject obj = (JSONObject) array.getJSONObject(i);
+					JSONObject obj = array.getJSONObject(i);
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("goods_id", obj.getString("goods_id"));
 					map.put("goods_price", obj.getString("goods_price"));

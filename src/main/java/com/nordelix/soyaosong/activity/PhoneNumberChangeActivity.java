@@ -71,7 +71,6 @@ public class PhoneNumberChangeActivity extends Activity implements View.OnClickL
 			if(str!=null){
 				str=str.trim();
 				//判断str的合法性
-				Pattern pattern=Pattern.compile(REG);
 				boolean b=Pattern.matches(REG, str);
 				if(b)//说明输入的号码是合法的
 				{

@@ -566,24 +566,20 @@ public class ShippingAddressActivity extends Activity implements OnClickListener
 	 * name that is blank after trimming counts as missing.
 	 */
 	private boolean isCheck() {
-		boolean z = true;
 		if (mobile == null || mobile.length() < 1) {
-			z = false;
 			SDK.getInstance().showToast(this, "请选择手机号");
-			return z;
+			return false;
 		}
 		if (address == null || address.length() < 1) {
-			z = false;
 			SDK.getInstance().showToast(this, "请选择地址");
-			return z;
+			return false;
 		}
 		if (shipping_user_name.getText() == null || 
 				shipping_user_name.getText().toString().trim().length() < 1) {
-			z = false;
 			SDK.getInstance().showToast(this, "请填写姓名");
-			return z;
+			return false;
 		}
-		return z;
+		return true;
 	}
 
 }

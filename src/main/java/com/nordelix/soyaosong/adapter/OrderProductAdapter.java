@@ -75,8 +75,7 @@ public class OrderProductAdapter extends BaseAdapter implements AdapterView.OnIt
 	   }  
 
 	public int getCount() {
-		int num = this.dataList.size();
-		return num;
+		return this.dataList.size();
 	}
 
 	public Object getItem(int position) {

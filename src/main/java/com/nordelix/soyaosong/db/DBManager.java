@@ -24,9 +24,8 @@ public class DBManager {
 	private static SQLiteDatabase DB = null;
 	
 	public static String getCityId(Context context) {
-		String CityId = PreferencesManager.initialize(context).getString(
+		return PreferencesManager.initialize(context).getString(
 				"city_id", APPConfig.SJZ_CITY_ID);
-		return CityId;
 	}
 	
 	public static synchronized void init(Context context) {

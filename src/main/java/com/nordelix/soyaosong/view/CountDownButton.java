@@ -253,16 +253,14 @@ public class CountDownButton extends LinearLayout {
 		public void handleMessage(Message msg) {
 			int msgFlag = msg.what;
 			if (GC_COUNTDOWN == msgFlag) {
-				Bundle b = new Bundle();
 				String timeStr = msg.getData().getString("time");
 				countDownBtn.setText("(" + timeStr + ")重新获取");
 				countDownBtn.setClickable(false);
 			} else if (GC_COUNTDOWN_OVER == msgFlag) {
 				flag = false;
-				TextView countDownBtnTV = countDownBtn;
-				countDownBtnTV.setText("获取验证码");
-				countDownBtnTV.setClickable(true);
-				countDownBtnTV.setBackgroundResource(R.drawable.selector_blue_btn);
+				countDownBtn.setText("获取验证码");
+				countDownBtn.setClickable(true);
+				countDownBtn.setBackgroundResource(R.drawable.selector_blue_btn);
 				if (promptTV != null)
 					promptTV.setText("验证码十分钟有效");
 			}

@@ -38,11 +38,10 @@ public abstract class BaseTask extends AsyncTask<String, String, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		try {
-			String result = performTask(params);
-			return result;
+			return performTask(params);
 		} catch (Exception e) {
 			e.printStackTrace();
-			return String.valueOf(FAIL);
+			return FAIL;
 		}
 	}
 
