@@ -205,7 +205,7 @@ public class MainTypeSearchResultActivity extends BaseActivity implements PullDo
 	 * The limit comes from the display width, not from the layout passed in. For example, 1080px
 	 * at density 3 gives 1080 - 120 = 960.
 	 */
-	private int getTagWidth(MyLinearLayout ll_tag2) {
+	private int getTagWidth(MyLinearLayout tagLayout) {
 		WindowManager manager = (WindowManager) this
 				.getSystemService(WINDOW_SERVICE);
 		int width = manager.getDefaultDisplay().getWidth();

@@ -49,7 +49,7 @@ public class ShippingAddressActivity extends Activity implements OnClickListener
 	private Button shipping_add_tel;
 	private Button shipping_add_addr;
 	private Button lrt_confirm_info_submit;
-	private RadioButton sex_rb;
+	private RadioButton sex_m;
 	private RadioButton sex_f;
 	private EditText shipping_user_name;
 	
@@ -228,7 +228,7 @@ public class ShippingAddressActivity extends Activity implements OnClickListener
 		shipping_add_addr = (Button) findViewById(R.id.shipping_add_addr);
 		lrt_confirm_info_submit = (Button) findViewById(R.id.lrt_confirm_info_submit);
 		
-		sex_rb = (RadioButton) findViewById(R.id.sex_m);
+		sex_m = (RadioButton) findViewById(R.id.sex_m);
 		sex_f = (RadioButton) findViewById(R.id.sex_f);
 		shipping_user_name = (EditText) findViewById(R.id.shipping_user_name);
 		
@@ -258,7 +258,7 @@ public class ShippingAddressActivity extends Activity implements OnClickListener
 		// "0" written on submit, checks sex_f. With no stored value, the default is "1".
 		if (sex == null && "".equals(sex) || 
 				"null".equals(sex) || "1".equals(sex) || "2".equals(sex)) {
-			sex_rb.setChecked(true);
+			sex_m.setChecked(true);
 		} else {
 			sex_f.setChecked(true);
 		}
@@ -508,7 +508,7 @@ public class ShippingAddressActivity extends Activity implements OnClickListener
 				// "1" for the sex_m button and "0" otherwise.
 				Editor edit = sp.edit();
 				edit.putString("name", shipping_user_name.getText().toString());
-				if (sex_rb.isChecked()) {
+				if (sex_m.isChecked()) {
 					b.putString("sex", "1");
 					edit.putString("sex", "1");
 				} else {
@@ -523,7 +523,7 @@ public class ShippingAddressActivity extends Activity implements OnClickListener
 					String full_name = getIntent().getExtras().getString("full_name");
 					String is_validated = getIntent().getExtras().getString("is_validated");
 					String sex;
-					if (sex_rb.isChecked()) {
+					if (sex_m.isChecked()) {
 						sex = "1";
 					} else {
 						sex = "0";

@@ -74,11 +74,11 @@ public class IndexTypeAdapter extends BaseAdapter {
 		
 		// Icons are chosen by position, not by type_id. Position 0 uses type_1_1 when not pressed
 		// and type_1_2 when pressed. A missing drawable gives id 0, and getDrawable then throws.
-		int _id_1=convertView.getResources().getIdentifier("type_"+(position+1)+"_1", "drawable", "com.nordelix.soyaosong");
-		int _id_2=convertView.getResources().getIdentifier("type_"+(position+1)+"_2", "drawable", "com.nordelix.soyaosong");
+		int normalId=convertView.getResources().getIdentifier("type_"+(position+1)+"_1", "drawable", "com.nordelix.soyaosong");
+		int pressedId=convertView.getResources().getIdentifier("type_"+(position+1)+"_2", "drawable", "com.nordelix.soyaosong");
 		StateListDrawable drawable=new StateListDrawable();
-		drawable.addState(new int[]{-android.R.attr.state_pressed}, convertView.getResources().getDrawable(_id_1));
-		drawable.addState(new int[]{android.R.attr.state_pressed}, convertView.getResources().getDrawable(_id_2));
+		drawable.addState(new int[]{-android.R.attr.state_pressed}, convertView.getResources().getDrawable(normalId));
+		drawable.addState(new int[]{android.R.attr.state_pressed}, convertView.getResources().getDrawable(pressedId));
 		gridModel.type_ico.setImageDrawable(drawable);
 		
 

@@ -20,6 +20,8 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.HttpStatus;
+
 /**
  * 版本更新：与当前版本比较，有新版本时询问用户，下载安装包并交给系统安装
  */
@@ -95,7 +97,7 @@ public class DownloadManager {
 					};
 					int status = Connectivity.httpGet(url, null, out, headers);
 					out.close();
-					return status == 200 ? apk : null;
+					return status == HttpStatus.SC_OK ? apk : null;
 				} catch (Exception e) {
 					e.printStackTrace();
 					return null;

@@ -18,7 +18,7 @@ public class GoodsTask extends BaseTask {
 	final GoodsTaskListener mTaskListener;
 
 	public interface GoodsTaskListener {
-		void onFinished(String sort);
+		void onFinished(String result);
 	}
 
 	public GoodsTask(Context context, boolean showUi,
